@@ -1,0 +1,264 @@
+package net.velriren.zonedefender.Objects;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
+
+import net.velriren.zonedefender.PersistentStateGetter;
+import net.velriren.zonedefender.ZoneDefender;
+import net.minecraft.class_1542;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_18;
+import net.minecraft.class_1923;
+import net.minecraft.class_1937;
+import net.minecraft.class_2350;
+import net.minecraft.class_2398;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
+import net.minecraft.class_2902;
+import net.minecraft.class_3218;
+import net.minecraft.class_5321;
+
+public class OpenChunkManager extends class_18 {
+
+    private final Map<class_1923, List<OpenChunk>> openChunks = new HashMap<>();
+    public List<OpenChunk> mainChunks = new ArrayList<>();
+    private final class_3218 world;
+    public int openChunksCount = 0;
+    private int tick = 0;
+
+    public OpenChunkManager(class_3218 world) {
+        this.world = world;
+    }
+
+    private void modifyPut(class_1923 chunkPos, OpenChunk openChunk) {
+        List<OpenChunk> openChunkList = new ArrayList<>(openChunks.getOrDefault(chunkPos, new ArrayList<>()));
+        openChunkList.add(openChunk);
+        openChunks.put(chunkPos, openChunkList);
+    }
+
+    public static OpenChunkManager fromNbt(class_3218 world, class_2487 nbt) {
+        OpenChunkManager openChunkManager = new OpenChunkManager(world);
+        class_2499 nbtList = nbt.method_10554("OpenChunks", 10);
+
+        for (int i = 0; i < nbtList.size(); i++) {
+            class_2487 chunkNbt = nbtList.method_10602(i);
+            class_1923 chunkPos = new class_1923(chunkNbt.method_10550("ChunkX"), chunkNbt.method_10550("ChunkZ"));
+            OpenChunk openChunk = new OpenChunk(chunkPos, chunkNbt.method_10577("IsActive"), ZoneDefender.stringToDimension(chunkNbt.method_10558("Dimension")));
+
+            if (chunkNbt.method_10577("IsMain")) {
+                openChunkManager.setMain(openChunk);
+            }
+
+            openChunkManager.modifyPut(chunkPos, openChunk);
+
+
+        }
+
+        return openChunkManager;
+    }
+
+
+    @Override
+    public class_2487 method_75(class_2487 nbt) {
+        class_2499 nbtList = new class_2499();
+
+        for (List<OpenChunk> list : openChunks.values()) {
+            for (OpenChunk openChunk : list) {
+                class_2487 chunkNbt = new class_2487();
+                chunkNbt.method_10569("ChunkX", openChunk.getChunkPos().field_9181);
+                chunkNbt.method_10569("ChunkZ", openChunk.getChunkPos().field_9180);
+                chunkNbt.method_10556("IsActive", openChunk.isActive());
+                chunkNbt.method_10556("IsMain", openChunk.isMain());
+                chunkNbt.method_10582("Dimension", String.valueOf(openChunk.dimension));
+                nbtList.add(chunkNbt);
+            }
+        }
+        nbt.method_10566("OpenChunks", nbtList);
+        return nbt;
+    }
+
+
+    public void removeChunk(class_1923 chunkPos, class_5321<?> dimension) {
+        List<OpenChunk> list = openChunks.get(chunkPos);
+        OpenChunk chunk = null;
+        for (OpenChunk openChunk : list) {
+            if (Objects.equals(openChunk.dimension, dimension)) {
+                chunk = openChunk;
+                break;
+            }
+        }
+        if (chunk != null) {
+
+            chunk.setActive(false);
+            openChunks.remove(chunkPos);
+            method_80();
+        }
+    }
+
+
+    public OpenChunk addChunk(class_1923 chunkPos, class_5321<?> dimension, boolean main) {
+        OpenChunk openChunk = null;
+        Random random = new Random();
+        PersistentStateGetter getter = (PersistentStateGetter) world;
+        CloseChunkManager closeChunkManager = getter.getCloseChunkData(world);
+        if (closeChunkManager.containsChunk(chunkPos, dimension)) {
+            closeChunkManager.removeChunk(chunkPos, dimension);
+            if (openChunks.size() % 3 == 0) {
+                int points = openChunks.size() * 3;
+                int itemsNum = Math.min((int) Math.ceil(points / 20.0), 8);
+                int x = chunkPos.method_33940();
+                int z = chunkPos.method_33942();
+                int y = world.method_8624(class_2902.class_2903.field_13197, x, z);
+                for (int i = 0; i < itemsNum; i++) {
+                    class_1792 item = ZoneDefender.rewardTiers.keySet().stream().toList().get(random.nextInt(ZoneDefender.rewardTiers.size()));
+                    int count = points / itemsNum / ZoneDefender.rewardTiers.get(item);
+                    ZoneDefender.LOGGER.info("count: " + count);
+                    if (count >= 1) {
+                        class_1799 stack = new class_1799(item, count);
+                        class_1542 entity = new class_1542(world, x, y, z, stack);
+                        world.method_8649(entity);
+                    } else {
+                        i--;
+                    }
+                }
+                // Spawn particles
+                for (int g = 0; g < 360; g += 5) {
+                    double angle = Math.toRadians(g);
+                    double radius = 2.0;
+                    double offsetX = Math.cos(angle) * radius;
+                    double offsetZ = Math.sin(angle) * radius;
+                    world.method_14199(class_2398.field_11207, x + offsetX, y, z + 1 + offsetZ, 5, 0.1, 0.1, 0.1, 0.05);
+                }
+            }
+
+        }
+
+        if (!containsChunk(chunkPos, dimension)) {
+            openChunk = new OpenChunk(chunkPos, true, (class_5321<class_1937>) dimension);
+            if (main) {
+                setMain(openChunk);
+            }
+            modifyPut(chunkPos, openChunk);
+
+            method_80();
+            for (class_2350 direction : class_2350.class_2353.field_11062) {
+                class_1923 neighborPos = new class_1923(chunkPos.field_9181 + direction.method_10148(), chunkPos.field_9180 + direction.method_10165());
+                if (!containsChunk(neighborPos, dimension) && !closeChunkManager.containsChunk(neighborPos, dimension)) {
+                    closeChunkManager.addChunk(neighborPos, dimension);
+                }
+            }
+        }
+        return openChunk;
+    }
+
+
+
+    public boolean containsChunk(class_1923 chunkPos, class_5321<?> dimension) {
+        for (List<OpenChunk> list : openChunks.values()) {
+            for (OpenChunk openChunk : list) {
+                if (openChunk.getChunkPos().equals(chunkPos) && Objects.equals(openChunk.dimension, dimension) && openChunk.isActive()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public void setMain(OpenChunk openChunk) {
+        openChunk.setMain(true);
+        mainChunks.add(openChunk);
+    }
+
+
+
+    public void tick() {
+        tick++;
+        int currentChunksCount = 0;
+        Map<class_1923, List<OpenChunk>> openChunksCopy = new HashMap<>(openChunks);
+        for (List<OpenChunk> openChunkList : openChunksCopy.values()) {
+            for (OpenChunk openChunk : openChunkList) {
+                if (openChunk.isActive()) {
+                    currentChunksCount++;
+                    class_1657 playerForChunk = null;
+                    for (class_1657 playerEntity : world.method_18456()) {
+                        if (playerEntity.method_37908().method_27983() == openChunk.dimension) {
+                            playerForChunk = playerEntity;
+                        }
+                    }
+                    if (playerForChunk != null) {
+                        openChunk.tick(playerForChunk.method_37908());
+                    }
+
+                    class_5321<?> dimension = openChunk.dimension;
+
+                    if (tick % 10 == 0) {
+                        PersistentStateGetter getter = (PersistentStateGetter) world;
+                        CloseChunkManager closeChunkManager = getter.getCloseChunkData(world);
+                        Map<class_1923, List<CloseChunk>> closeChunks = new HashMap<>(closeChunkManager.getCloseChunks());
+                        class_1923 chunkPos = openChunk.getChunkPos();
+                        for (class_2350 direction : class_2350.class_2353.field_11062) {
+                            class_1923 neighborPos = new class_1923(chunkPos.field_9181 + direction.method_10148(), chunkPos.field_9180 + direction.method_10165());
+                            if (!containsChunk(neighborPos, dimension) && !closeChunkManager.containsChunk(neighborPos, dimension)) {
+                                closeChunkManager.addChunk(neighborPos, openChunk.dimension);
+                            }
+                        }
+                        List<class_1923> chunksToRemove = new ArrayList<>();
+                        for (List<CloseChunk> closeChunkList : closeChunks.values()) {
+                            for (CloseChunk closeChunk : closeChunkList) {
+                                if (closeChunk.isActive()) {
+                                    class_1923 closeChunkPos = closeChunk.getChunkPos();
+                                    boolean hasActiveNeighbor = false;
+                                    for (class_2350 direction : class_2350.class_2353.field_11062) {
+                                        class_1923 neighborPos = new class_1923(closeChunkPos.field_9181 + direction.method_10148(), closeChunkPos.field_9180 + direction.method_10165());
+                                        if (containsChunk(neighborPos, dimension)) {
+                                            hasActiveNeighbor = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!hasActiveNeighbor) {
+                                        closeChunk.setActive(false);
+                                        chunksToRemove.add(closeChunkPos);
+                                    }
+                                }
+                            }
+                        }
+                        for (class_1923 posToRemove : chunksToRemove) {
+                            closeChunkManager.removeChunk(posToRemove, dimension);
+                            closeChunkManager.method_80();
+                        }
+                    }
+                }
+            }
+        }
+        openChunksCount = currentChunksCount;
+    }
+
+    public int getOpenChunksCount() {
+        return openChunksCount;
+    }
+
+    public void clearAll() {
+        for (List<OpenChunk> list : openChunks.values()) {
+            for (OpenChunk openChunk : list) {
+                openChunk.setActive(false);
+            }
+        }
+        openChunks.clear();
+        method_80();
+    }
+
+    public Map<class_1923, List<OpenChunk>> getOpenChunks() {
+        return openChunks;
+    }
+
+    public class_3218 getWorld() {
+        return world;
+    }
+
+}
