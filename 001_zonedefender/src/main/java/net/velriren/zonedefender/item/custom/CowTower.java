@@ -20,6 +20,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_2382;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_5134;
 
@@ -80,11 +81,14 @@ public class CowTower extends class_1792 {
             // Register the cow in the defender list and assign the tier
             PersistentStateGetter overworldGetter = (PersistentStateGetter) world;
             MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData(world);
-            mobsWaveManager.defenders.put(cow, this.tier); // Assign the tier to the cow
+            class_2487 nbt = new class_2487();
+            nbt.method_10569("tier", this.tier);
+            nbt.method_10582("upgrade", "None");
+            mobsWaveManager.defenders.put(cow, nbt); // Assign the tier to the cow
             mobsWaveManager.method_80(); // Mark as dirty to ensure it is saved properly
 
             // Set the max health based on tier config
-            float health = (float) ZoneDefender.cowConfig.get(this.tier).get("HP") - cow.method_6063();
+            float health = (float) ZoneDefender.config.get(class_1430.class).get(this.tier).get("HP") - cow.method_6063();
             cow.method_5971(); // Prevent despawning
 
             if (cow.method_6127() != null) {

@@ -20,6 +20,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_2382;
 import net.minecraft.class_243;
+import net.minecraft.class_2487;
 import net.minecraft.class_3218;
 import net.minecraft.class_5134;
 
@@ -79,11 +80,14 @@ public class SheepTower extends class_1792 {
             // Register the sheep in the defender list and assign the tier
             PersistentStateGetter overworldGetter = (PersistentStateGetter) world;
             MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData(world);
-            mobsWaveManager.defenders.put(sheep, this.tier); // Assign the tier to the sheep
+            class_2487 nbt = new class_2487();
+            nbt.method_10569("tier", this.tier);
+            nbt.method_10582("upgrade", "None");
+            mobsWaveManager.defenders.put(sheep, nbt); // Assign the tier to the sheep
             mobsWaveManager.method_80(); // Mark as dirty to ensure it is saved properly
 
             // Set the max health based on tier config
-            float health = (float) ZoneDefender.sheepConfig.get(this.tier).get("HP") - sheep.method_6063();
+            float health = (float) ZoneDefender.config.get(class_1472.class).get(this.tier).get("HP") - sheep.method_6063();
             sheep.method_5971(); // Prevent despawning
 
             if (sheep.method_6127() != null) {

@@ -1,0 +1,21 @@
+// Stand-in for Fabric API (ClientPlayNetworking), written for Zone Defender's host; not Fabric's code.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+
+public final class ClientPlayNetworking {
+	public static final Map<class_2960, PlayChannelHandler> RECEIVERS = new HashMap<>();
+
+	public static boolean registerGlobalReceiver(class_2960 channel, PlayChannelHandler handler) {
+		return RECEIVERS.putIfAbsent(channel, handler) == null;
+	}
+
+	public interface PlayChannelHandler {
+		void receive(class_310 client, Object handler, class_2540 buf, Object responseSender);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 (Explosion), written for Zone Defender's host; not Minecraft's code.
+package net.minecraft;
+
+public class class_1927 {
+}
