@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (EntityNavigation), written for Zone Defender's host; not Minecraft's code.
-// A straight-line path to the target, walked along the surface (or through the air by flyers).
+// A straight-line path that ends the given distance short of the target, walked along the surface (or through the air by flyers).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -15,8 +15,9 @@ public class class_1408 {
 
 	public class_11 method_6349(class_1297 target, int distance) {
 		if (target == null) return null;
-		class_243 from = mob.method_19538(), to = target.method_19538();
-		double length = Math.sqrt(from.method_1025(to));
+		class_243 from = mob.method_19538(), at = target.method_19538();
+		double full = Math.sqrt(from.method_1025(at)), length = Math.max(0, full - distance), f = full == 0 ? 0 : length / full;
+		class_243 to = new class_243(from.field_1352 + (at.field_1352 - from.field_1352) * f, from.field_1351 + (at.field_1351 - from.field_1351) * f, from.field_1350 + (at.field_1350 - from.field_1350) * f);
 		int steps = Math.max(1, (int) Math.ceil(length));
 		List<class_9> nodes = new ArrayList<>();
 		for (int i = 1; i <= steps; i++) {

@@ -64,6 +64,7 @@ public class Host {
 	private final Path folder;
 	private final Map<String, class_3218> worlds = new LinkedHashMap<>();
 	private class_3222 player;
+	private static boolean modsLoaded;
 
 	public static void main(String[] args) throws Exception {
 		Host host = new Host(Paths.get(args.length > 0 ? args[0] : "run/world"));
@@ -87,8 +88,11 @@ public class Host {
 			InputStream lang = loader.getResourceAsStream("assets/" + mod.get("id").getAsString() + "/lang/en_us.json");
 			if (lang != null) class_2561.TRANSLATIONS.putAll(new Gson().<Map<String, String>>fromJson(new InputStreamReader(lang, StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() {}.getType()));
 		}
-		for (JsonObject mod : mods) for (Object o : entrypoints(mod, "main")) ((ModInitializer) o).onInitialize();
-		for (JsonObject mod : mods) for (Object o : entrypoints(mod, "client")) ((ClientModInitializer) o).onInitializeClient();
+		if (!modsLoaded) {
+			modsLoaded = true;
+			for (JsonObject mod : mods) for (Object o : entrypoints(mod, "main")) ((ModInitializer) o).onInitialize();
+			for (JsonObject mod : mods) for (Object o : entrypoints(mod, "client")) ((ClientModInitializer) o).onInitializeClient();
+		}
 
 		class_2487 level = read(folder.resolve("level.dat"));
 		class_1937.timeOfDay = level.getLong("Time");
@@ -178,8 +182,9 @@ public class Host {
 				}
 				case "give" -> {
 					class_1799 stack = new class_1799(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1);
-					System.out.println("gave " + stack);
+					String given = stack.toString();
 					player.method_7270(stack);
+					System.out.println("gave " + given);
 				}
 				case "drop" -> {
 					class_1937 world = player.method_37908();
@@ -216,7 +221,9 @@ public class Host {
 		return true;
 	}
 
-	private class_3218 world(String name) {
+	public class_3222 player() { return player; }
+
+	public class_3218 world(String name) {
 		class_3218 world = worlds.get(name.replace("minecraft:", ""));
 		if (world == null) throw new IllegalArgumentException("unknown world " + name);
 		return world;
@@ -291,6 +298,7 @@ public class Host {
 		for (class_3213 bar : class_3213.ALL) {
 			System.out.println(String.format(Locale.ROOT, "bossbar \"%s\" %.0f%% %s", bar.getName().getString(), bar.getPercent() * 100, bar.isVisible() && !bar.method_14092().isEmpty() ? "visible" : "hidden"));
 		}
+		System.out.println("end of list");
 	}
 
 	private void render() {
