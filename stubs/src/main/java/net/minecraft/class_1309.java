@@ -11,6 +11,9 @@ public class class_1309 extends class_1297 {
 	private final class_5131 attributes = new class_5131();
 	private float health;
 	private int deathTime;
+	/** Hurt cooldown: while above 10, only damage beyond the last hit's amount gets through. */
+	private int hurtCooldown;
+	private float lastHurt;
 	protected final Map<class_1291, class_1293> effects = new LinkedHashMap<>();
 	protected final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
 	protected final Map<class_1304, Float> dropChances = new EnumMap<>(class_1304.class);
@@ -40,6 +43,15 @@ public class class_1309 extends class_1297 {
 
 	@Override public boolean method_5643(class_1282 source, float amount) {
 		if (removed || method_29504()) return false;
+		if (hurtCooldown > 10) {
+			if (amount <= lastHurt) return false;
+			float excess = amount - lastHurt;
+			lastHurt = amount;
+			amount = excess;
+		} else {
+			lastHurt = amount;
+			hurtCooldown = 20;
+		}
 		class_1293 resistance = effects.get(class_1294.field_5907);
 		if (resistance != null && !source.bypassesResistance()) amount *= Math.max(0, 1 - 0.2f * (resistance.getAmplifier() + 1));
 		method_6033(health - amount);
@@ -56,6 +68,7 @@ public class class_1309 extends class_1297 {
 
 	@Override public void tick() {
 		super.tick();
+		if (hurtCooldown > 0) hurtCooldown--;
 		effects.values().removeIf(class_1293::tick);
 		if (method_29504() && ++deathTime >= 20) method_31472();
 	}
