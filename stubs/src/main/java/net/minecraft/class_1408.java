@@ -1,12 +1,13 @@
 // Stand-in for Minecraft 1.20.1 (EntityNavigation), written for Zone Defender's host; not Minecraft's code.
-// A straight-line path that ends the given distance short of the target, walked along the surface (or through the air by flyers).
+// A straight-line path that ends the given distance short of the target, walked along the surface (or through the air by flyers);
+// a target farther than the search range gets a partial path, as far as the range goes, that does not reach it.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class class_1408 {
-	private static final double BASE_SPEED = 0.25;
+	private static final double BASE_SPEED = 0.25, RANGE = 48;
 	private final class_1308 mob;
 	private class_11 path;
 	private double speed;
@@ -16,7 +17,7 @@ public class class_1408 {
 	public class_11 method_6349(class_1297 target, int distance) {
 		if (target == null) return null;
 		class_243 from = mob.method_19538(), at = target.method_19538();
-		double full = Math.sqrt(from.method_1025(at)), length = Math.max(0, full - distance), f = full == 0 ? 0 : length / full;
+		double full = Math.sqrt(from.method_1025(at)), length = Math.min(Math.max(0, full - distance), RANGE), f = full == 0 ? 0 : length / full;
 		class_243 to = new class_243(from.field_1352 + (at.field_1352 - from.field_1352) * f, from.field_1351 + (at.field_1351 - from.field_1351) * f, from.field_1350 + (at.field_1350 - from.field_1350) * f);
 		int steps = Math.max(1, (int) Math.ceil(length));
 		List<class_9> nodes = new ArrayList<>();
@@ -24,7 +25,7 @@ public class class_1408 {
 			double t = (double) i / steps;
 			nodes.add(new class_9(from.field_1352 + (to.field_1352 - from.field_1352) * t, from.field_1351 + (to.field_1351 - from.field_1351) * t, from.field_1350 + (to.field_1350 - from.field_1350) * t));
 		}
-		return new class_11(nodes, true);
+		return new class_11(nodes, full - distance <= RANGE);
 	}
 	public boolean method_6334(class_11 path, double speed) {
 		this.path = path;
