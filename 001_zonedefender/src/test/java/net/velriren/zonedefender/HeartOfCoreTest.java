@@ -33,7 +33,7 @@ class HeartOfCoreTest {
 			host.run("time set 13000");
 			host.run("tick 40");
 			list = host.run("list");
-			assertTrue(TowersTest.waveMobs(list).isEmpty(), list);
+			assertTrue(HostProcess.waveMobs(list).isEmpty(), list);
 			assertFalse(list.contains(" visible\n"));
 		}
 	}

@@ -10,7 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,6 +56,14 @@ public class HostProcess implements AutoCloseable {
 		Matcher m = Pattern.compile("(?m)^entity (\\d+) " + Pattern.quote(type) + " ").matcher(list);
 		while (m.find()) ids.add(Integer.parseInt(m.group(1)));
 		return ids;
+	}
+
+	/** Number and health of each wave mob in a list output (every living entity that is not the player or a farm animal). */
+	public static Map<Integer, String> waveMobs(String list) {
+		Matcher m = Pattern.compile("(?m)^entity (\\d+) minecraft:(?!pig |sheep |cow |item )\\S+ health (\\S+)/").matcher(list);
+		Map<Integer, String> mobs = new HashMap<>();
+		while (m.find()) mobs.put(Integer.parseInt(m.group(1)), m.group(2));
+		return mobs;
 	}
 
 	/** The line of the list output about that entity. */

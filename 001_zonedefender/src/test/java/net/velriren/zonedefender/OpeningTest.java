@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Job 4: items dropped in a closed chunk pay its request; paid in full, it opens and its neighbours ask in turn. */
 class OpeningTest {
-	private static final Pattern REQUEST = Pattern.compile("item\\.minecraft\\.(\\w+): (\\d+)/(\\d+)");
 	@TempDir Path folder;
 
 	@Test
@@ -21,7 +19,7 @@ class OpeningTest {
 		try (HostProcess host = new HostProcess(folder)) {
 			host.run("tick 20");
 			List<String> north = wall(host.run("render"), "(0,-1) S").lines();
-			Matcher first = REQUEST.matcher(north.get(0));
+			Matcher first = RequestWall.REQUEST.matcher(north.get(0));
 			assertTrue(first.matches(), north.get(0));
 			String item = "minecraft:" + first.group(1);
 			int required = Integer.parseInt(first.group(3)), part = required / 2;
@@ -31,7 +29,7 @@ class OpeningTest {
 				assertTrue(wall(host.run("render"), "(0,-1) S").lines().contains("item." + item.replace(':', '.') + ": " + part + "/" + required));
 			}
 			for (String line : north) {
-				Matcher m = REQUEST.matcher(line);
+				Matcher m = RequestWall.REQUEST.matcher(line);
 				assertTrue(m.matches(), line);
 				int rest = Integer.parseInt(m.group(3)) - (m.group(1).equals(first.group(1)) ? part - 5 : 0);
 				host.run("drop minecraft:" + m.group(1) + " " + rest + " 8 -8");

@@ -12,6 +12,8 @@ import zonedefender.host.Host;
 
 /** A request wall in what `render` prints: its "Requests:" line, where it is drawn, and the lines drawn under it. */
 record RequestWall(String header, double x, double z, List<String> lines) {
+	/** A request line: the item's path, what was collected, what is required. */
+	static final Pattern REQUEST = Pattern.compile("item\\.minecraft\\.(\\w+): (\\d+)/(\\d+)");
 	private static final Pattern TEXT = Pattern.compile("(?m)^text \"(.*)\" at \\((-?[\\d.]+), (-?[\\d.]+), (-?[\\d.]+)\\)$");
 
 	static List<RequestWall> in(String render) {

@@ -7,8 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_1802;
@@ -28,7 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Job 12: after stop and a new start on the same world folder, the zone, the waves, the core and the defenders are back. */
 class SavingTest {
-	private static final Pattern REQUEST = Pattern.compile("item\\.minecraft\\.(\\w+): (\\d+)/(\\d+)");
 	@TempDir static Path folder;
 	static Host host;
 
@@ -41,12 +40,12 @@ class SavingTest {
 			for (RequestWall wall : walls) {
 				if (!wall.side().equals("(0,-1) S")) continue;
 				for (String line : wall.lines()) {
-					Matcher m = REQUEST.matcher(line);
+					Matcher m = RequestWall.REQUEST.matcher(line);
 					assertTrue(m.matches(), line);
 					host.run("drop minecraft:" + m.group(1) + " " + m.group(3) + " 8 -8");
 				}
 			}
-			Matcher south = REQUEST.matcher(walls.stream().filter(w -> w.side().equals("(0,1) N")).findFirst().orElseThrow().lines().get(0));
+			Matcher south = RequestWall.REQUEST.matcher(walls.stream().filter(w -> w.side().equals("(0,1) N")).findFirst().orElseThrow().lines().get(0));
 			assertTrue(south.matches());
 			host.run("drop minecraft:" + south.group(1) + " 1 8 24");
 			host.run("give zone-defender:copper_pig_tower");
@@ -78,12 +77,13 @@ class SavingTest {
 			host.run("tick 23");
 			// The wave began 6 ticks before the stop: the core hurts its mobs only at wave tick 200, so until then only the tower can.
 			assertTrue(host.run("list").contains(bossBar.substring(0, bossBar.indexOf(':') + 1)), bossBar);
-			int mobs = waveMobs(host.run("list")).size();
+			int mobs = HostProcess.waveMobs(host.run("list")).size();
 			boolean hit = false;
 			for (int i = 0; i < 30 && !hit; i++) {
 				host.run("tick 5");
 				String now = host.run("list");
-				hit = waveMobs(now).size() < mobs || waveMobs(now).stream().anyMatch(l -> !l.contains(" health 20.0/20.0 ") && !l.contains(" health 16.0/16.0 "));
+				Map<Integer, String> health = HostProcess.waveMobs(now);
+				hit = health.size() < mobs || health.values().stream().anyMatch(h -> !h.equals("20.0") && !h.equals("16.0"));
 			}
 			assertTrue(hit, "the pig tower shot no wave mob");
 		}
@@ -92,11 +92,6 @@ class SavingTest {
 	/** Each wall's side with its lines: the order of a request's lines is the order of a hash map. */
 	private static List<String> walls(String render) {
 		return RequestWall.in(render).stream().map(w -> w.side() + " " + w.lines().stream().sorted().toList()).sorted().toList();
-	}
-
-	/** The list lines of the wave's mobs: every entity but the player, the core, the pig tower and item entities. */
-	private static List<String> waveMobs(String list) {
-		return list.lines().filter(l -> l.startsWith("entity ") && !l.contains(" minecraft:sheep ") && !l.contains(" minecraft:pig ") && !l.contains(" minecraft:item ")).toList();
 	}
 
 	@BeforeAll

@@ -8,10 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
@@ -32,14 +29,6 @@ class TowersTest {
 
 	@BeforeAll static void start() throws Exception { t = new TestWorld(folder); }
 	@AfterEach void clear() { t.clear(); }
-
-	/** Number and health of each wave mob in a list output (every living entity that is not the player or a farm animal). */
-	static Map<Integer, String> waveMobs(String list) {
-		Matcher m = Pattern.compile("(?m)^entity (\\d+) minecraft:(?!pig |sheep |cow |item )\\S+ health (\\S+)/").matcher(list);
-		Map<Integer, String> mobs = new HashMap<>();
-		while (m.find()) mobs.put(Integer.parseInt(m.group(1)), m.group(2));
-		return mobs;
-	}
 
 	@Test
 	void towersArePlacedOnceASpotAndTheirAnimalsShootTheNightWave() throws Exception {
@@ -62,10 +51,10 @@ class TowersTest {
 
 			host.run("time set 13000");
 			host.run("tick 2");
-			Map<Integer, String> wave = waveMobs(host.run("list"));
+			Map<Integer, String> wave = HostProcess.waveMobs(host.run("list"));
 			assertFalse(wave.isEmpty());
 			host.run("tick 190");
-			Map<Integer, String> left = waveMobs(host.run("list"));
+			Map<Integer, String> left = HostProcess.waveMobs(host.run("list"));
 			assertTrue(wave.keySet().stream().anyMatch(id -> !left.containsKey(id)), "no wave mob died: " + left);
 		}
 	}
