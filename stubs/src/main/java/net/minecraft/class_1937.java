@@ -72,9 +72,10 @@ public abstract class class_1937 implements class_1922 {
 		if (p < 0) throw new IllegalArgumentException("The host has no block " + state);
 		chunk(x >> 4, z >> 4)[index(x & 15, y, z & 15)] = (byte) p;
 		int[] top = heights.get((long) (x >> 4) << 32 | (z >> 4) & 0xFFFFFFFFL);
-		int t = BOTTOM + HEIGHT;
-		while (t > BOTTOM && method_8320(new class_2338(x, t - 1, z)).method_26215()) t--;
-		top[(x & 15) * 16 + (z & 15)] = t;
+		int i = (x & 15) * 16 + (z & 15), t = top[i];
+		if (p != 0) t = Math.max(t, y + 1);
+		else while (t > BOTTOM && method_8320(new class_2338(x, t - 1, z)).method_26215()) t--;
+		top[i] = t;
 		return true;
 	}
 	public boolean method_22352(class_2338 pos, boolean drop) {

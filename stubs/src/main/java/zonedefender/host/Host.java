@@ -195,7 +195,10 @@ public class Host {
 					System.out.println("dropped entity " + entity.id + " " + entity.method_6983() + " at " + entity.method_19538());
 				}
 				case "use" -> use(a);
-				case "damage" -> System.out.println("damaged: " + entity(a[1]).method_5643(entity(a[1]).method_48923().generic(), Float.parseFloat(a[2])));
+				case "damage" -> {
+					class_1297 entity = entity(a[1]);
+					System.out.println("damaged: " + entity.method_5643(entity.method_48923().generic(), Float.parseFloat(a[2])));
+				}
 				case "kill" -> {
 					entity(a[1]).method_5768();
 					System.out.println("killed entity " + a[1]);
