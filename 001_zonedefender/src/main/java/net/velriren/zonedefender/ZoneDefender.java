@@ -60,8 +60,9 @@ public class ZoneDefender implements ModInitializer {
 	public static class_3218 world;
 	public static class_3218 nether;
 	public static class_3218 end;
-	public Map<class_3222, class_2338> playersCheckedPos = new HashMap<>();
-	private int tick;
+	public Map<class_5321<class_1937>, Map<class_3222, class_2338>> playersCheckedPos = new HashMap<>();
+	private final Map<class_3218, Integer> ticks = new HashMap<>();
+	private boolean waveLogicTicked = false;
 	public boolean dayWave = false;
 	public boolean nightWave = false;
 	public int day = 0;
@@ -200,10 +201,12 @@ public class ZoneDefender implements ModInitializer {
 	}
 
 	private void onWorldTick(class_3218 serverWorld) {
+		// The overworld ticks first in each server tick: the wave logic runs once a server tick, in the first world with players
+		if (serverWorld.method_27983() == class_1937.field_25179) waveLogicTicked = false;
 		if (serverWorld.method_18456().isEmpty()) {
 			return;
 		}
-		tick++;
+		int tick = ticks.merge(serverWorld, 1, Integer::sum);
 		if (serverWorld.method_27983() == class_1937.field_25179) {
 			world = serverWorld;
 		} else if (serverWorld.method_27983() == class_1937.field_25180) {
@@ -300,7 +303,7 @@ public class ZoneDefender implements ModInitializer {
 						teleportToNearestPosition(player, nearestOpenChunk, serverWorld);
 					}
 				} else {
-					playersCheckedPos.put(player, player.method_24515());
+					playersCheckedPos.computeIfAbsent(serverWorld.method_27983(), key -> new HashMap<>()).put(player, player.method_24515());
 				}
 			}
 		}
@@ -309,7 +312,8 @@ public class ZoneDefender implements ModInitializer {
 			closeChunkManager.tick();
 		}
 
-		if (mobsWaveManager != null) {
+		if (mobsWaveManager != null && !waveLogicTicked) {
+			waveLogicTicked = true;
 			nightWave = mobsWaveManager.night;
 			dayWave = !mobsWaveManager.night;
 
@@ -442,7 +446,7 @@ public class ZoneDefender implements ModInitializer {
 	}
 
 	private void teleportToNearestPosition(class_3222 player, class_1923 nearestChunk, class_3218 serverWorld) {
-		class_2338 blockPos = playersCheckedPos.get(player);
+		class_2338 blockPos = playersCheckedPos.getOrDefault(serverWorld.method_27983(), Map.of()).get(player);
 		if (blockPos != null) {
 			player.method_14251(serverWorld, blockPos.method_10263() + 0.5, blockPos.method_10264(), blockPos.method_10260() + 0.5, player.method_36454(), player.method_36455());
 		} else {

@@ -28,13 +28,22 @@ class DefenderFiringTest {
 	@Test
 	void shootsTheNearestMobInRangeWithTheTierDamage() {
 		t.tower("copper_pig_tower", 1, 1);
-		class_1308 near = t.waveMob(4.5, 1.5), next = t.waveMob(1.5, 7.5), outOfRange = t.waveMob(12.5, 5.5);
+		class_1308 near = t.waveMob(4.5, 1.5), next = t.waveMob(1.5, 7.5), outOfRange = t.waveMob(60.5, 30.5);
 		assertTrue(t.tickUntil(() -> hurt(near), 100));
 		assertEquals(20 - 6, near.method_6032());
 		assertEquals(20, next.method_6032());
 		assertTrue(t.tickUntil(() -> hurt(next), 400));
 		assertTrue(near.method_29504());
 		assertEquals(20, outOfRange.method_6032());
+	}
+
+	@Test
+	void aimsAtAMobFartherThanTheSquareRootOfItsRange() {
+		// a copper pig's range is 20 * 5 = 100 blocks, within the search box of half that each way
+		class_1309 pig = t.tower("copper_pig_tower", 1, 1);
+		t.waveMob(31.5, 1.5);
+		t.host.run("tick 3");
+		assertEquals(-90, pig.method_36454());
 	}
 
 	@Test

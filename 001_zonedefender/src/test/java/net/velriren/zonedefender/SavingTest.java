@@ -2,6 +2,7 @@ package net.velriren.zonedefender;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1308;
 import net.minecraft.class_1309;
+import net.minecraft.class_1472;
 import net.minecraft.class_1802;
 import net.minecraft.class_1923;
 import net.minecraft.class_1937;
@@ -111,6 +116,46 @@ class SavingTest {
 		assertEquals(chunk.chunkRequest, read.chunkRequest);
 		assertEquals(chunk.itemIn, read.itemIn);
 		assertSame(class_1937.field_25179, read.dimension);
+	}
+
+	@Test
+	void aClosedChunkWrittenOnItsOwnReadsBackWithItsDimensionRequestAndItems() {
+		CloseChunk chunk = new CloseChunk(new class_1923(2, -3), true, class_1937.field_25180);
+		chunk.chunkRequest.put(class_1802.field_8831, 40);
+		chunk.itemIn.put(class_1802.field_8831, 7);
+		CloseChunk read = new CloseChunk(chunk.toNbt(new class_2487()));
+		assertSame(class_1937.field_25180, read.dimension);
+		assertEquals(chunk.chunkRequest, read.chunkRequest);
+		assertEquals(chunk.itemIn, read.itemIn);
+	}
+
+	@Test
+	void aSavedCoreAndWaveThatLoadLaterAreWaitedForAndTakenOnce() {
+		class_3218 world = host.world("overworld");
+		class_1472 core = class_1299.field_6115.method_5883(world);
+		class_1308 first = class_1299.ZOMBIE.method_5883(world), second = class_1299.ZOMBIE.method_5883(world);
+		first.method_5814(300.5, 65, 300.5);
+		world.method_8649(first);
+		class_2487 nbt = ((PersistentStateGetter) world).getMobWaveData(world).method_75(new class_2487());
+		nbt.method_10551("Defenders");
+		nbt.method_25927("SheepUUID", core.method_5667());
+		nbt.method_10556("IsWave", true);
+		class_2487 wave = new class_2487();
+		wave.method_25927("MobUUID0", first.method_5667());
+		wave.method_25927("MobUUID1", second.method_5667());
+		nbt.method_10566("Wave", wave);
+		MobsWaveManager read = MobsWaveManager.fromNbt(world, nbt);
+		for (int i = 0; i < 40; i++) read.tick();
+		assertNull(read.sheep);
+		assertEquals(List.of(first), read.getWave());
+		core.method_5814(300.5, 65, 302.5);
+		second.method_5814(302.5, 65, 300.5);
+		world.method_8649(core);
+		world.method_8649(second);
+		for (int i = 0; i < 20; i++) read.tick();
+		assertSame(core, read.sheep);
+		assertEquals(List.of(first, second), read.getWave());
+		for (class_1297 e : List.of(core, first, second)) e.method_31472();
 	}
 
 	@Test

@@ -69,11 +69,13 @@ class UpgradesTest {
 	@Test
 	void rangeReachesFarther() {
 		class_1309 pig = t.tower("copper_pig_tower", 1, 1);
-		class_1308 mob = t.waveMob(12.5, 1.5);
+		// beyond the copper pig's search box (50 blocks each way), within the one of Range (75): the pig turns to it
+		class_1308 mob = t.waveMob(61.5, 1.5);
 		t.host.run("tick 150");
 		assertEquals(20, mob.method_6032());
+		assertTrue(pig.method_36454() != -90);
 		t.use("upgrade_range", pig);
-		assertTrue(t.tickUntil(() -> mob.method_6032() < 20, 100));
+		assertTrue(t.tickUntil(() -> pig.method_36454() == -90, 10));
 	}
 
 	@Test

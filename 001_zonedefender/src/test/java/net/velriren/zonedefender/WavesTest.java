@@ -31,6 +31,17 @@ class WavesTest {
 	}
 
 	@Test
+	void aWaveThatComesBeforeTheCoreSheepStandsOnTheGround() throws Exception {
+		try (HostProcess host = new HostProcess(folder)) {
+			host.run("time set 13000");
+			host.run("tick 1");
+			String list = host.run("list");
+			assertFalse(HostProcess.waveMobs(list).isEmpty(), list);
+			for (int mob : HostProcess.waveMobs(list).keySet()) assertTrue(HostProcess.line(list, mob).matches(".* at \\([-\\d.]+, 65\\.00, [-\\d.]+\\) .*"), list);
+		}
+	}
+
+	@Test
 	void wavesComeAtNightAndEveryThirdDayAndEndWhenKilledOrAtDaybreak() throws Exception {
 		try (HostProcess host = new HostProcess(folder)) {
 			host.run("tick 20");

@@ -6,9 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import java.util.List;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1542;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_3218;
+import net.velriren.zonedefender.item.ModItems;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,6 +65,23 @@ class WrenchTest {
 		t.use("wrench", sheep);
 		assertTrue(t.world.getEntities().stream().anyMatch(e -> e instanceof class_1542 i && String.valueOf(i.method_6983()).equals("zone-defender:reinforced_sheep_tower x1")));
 		assertTrue(sheep.method_23318() < t.world.method_31607());
+	}
+
+	@Test
+	void theWrenchAndTheHeartOfCoreDoNothingOutsideTheOverworld() {
+		t.host.run("tp 8.5 65 8.5 the_nether");
+		class_3218 nether = t.host.world("the_nether");
+		class_1309 pig = class_1299.field_6093.method_5883(nether);
+		pig.method_5814(3.5, 65, 3.5);
+		nether.method_8649(pig);
+		try {
+			for (class_1792 item : List.of(ModItems.WRENCH, ModItems.HEART_OF_CORE)) {
+				assertEquals(class_1269.field_5811, item.method_7847(new class_1799(item), t.host.player(), pig, class_1268.field_5808));
+			}
+		} finally {
+			pig.method_31472();
+			t.host.run("tp 8.5 65 8.5 overworld");
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,16 @@ class ZoneRulesTest {
 
 	private List<class_1542> items() {
 		return world.getEntities().stream().filter(e -> e instanceof class_1542 && !e.isRemoved()).map(e -> (class_1542) e).toList();
+	}
+
+	@Test
+	void anInactiveChunkGoesAndTheActiveChunkOfAnotherDimensionAtItsPositionStays() throws Exception {
+		startZone();
+		class_1923 pos = new class_1923(5, 5);
+		CloseChunk nether = new CloseChunk(pos, true, class_1937.field_25180);
+		closed().getCloseChunks().put(pos, new ArrayList<>(List.of(new CloseChunk(pos, false, class_1937.field_25179), nether)));
+		closed().tick();
+		assertEquals(List.of(nether), closed().getCloseChunks().get(pos));
 	}
 
 	@Test

@@ -442,10 +442,11 @@ public class CloseChunkManager extends class_18 {
 
 		// Проходим по всем ингредиентам рецепта
 		for (class_1856 ingredient : recipe.method_8117()) {
-			// Учитываем каждый подходящий стек ингредиента
+			// Учитываем первый подходящий стек ингредиента: любой из них заменяет остальные
 			for (class_1799 stack : ingredient.method_8105()) {
 				class_1792 item = stack.method_7909();
 				requiredItems.put(item, requiredItems.getOrDefault(item, 0) + 1);
+				break;
 			}
 		}
 
@@ -592,6 +593,7 @@ public class CloseChunkManager extends class_18 {
 							if (item == resourceItem) {
 								usesCurrentResource = true;
 							}
+							break;  // Первый подходящий стек: любой из них заменяет остальные
 						}
 					}
 
@@ -714,7 +716,7 @@ public class CloseChunkManager extends class_18 {
 
 								if (newCount == 0) {
 									itemsAtDepth.remove(item);  // Удаляем, если количество стало 0
-									break;
+									toSubtract -= currentCount;  // Остаток вычитаем на следующих глубинах
 								} else {
 									itemsAtDepth.put(item, newCount);  // Обновляем количество
 									break;
@@ -886,12 +888,12 @@ public class CloseChunkManager extends class_18 {
 
 		try {
 			// Итерация по всем блокчанкам
-			for (Map.Entry<class_1923, List<CloseChunk>> entry : this.closeChunks.entrySet()) {
+			for (Map.Entry<class_1923, List<CloseChunk>> entry : new HashMap<>(this.closeChunks).entrySet()) {
 				class_1923 chunkPos = entry.getKey();
 				List<CloseChunk> list = entry.getValue();
 
 				// Проверка каждого CloseChunk в данном блокчанке
-				for (CloseChunk closeChunk : list) {
+				for (CloseChunk closeChunk : new ArrayList<>(list)) {
 					if (!closeChunk.isActive()) {
 						// Добавляем в список для удаления
 						closeChunksToRemove.add(closeChunk);
@@ -915,15 +917,17 @@ public class CloseChunkManager extends class_18 {
 					}
 				}
 			}
-		} catch (Exception ignored) {}
-
-		// Удаляем блокчанки и CloseChunk после итерации
-		for (class_1923 chunkPos : chunksToRemove) {
-			this.closeChunks.remove(chunkPos);
+		} catch (Exception e) {
+			ZoneDefender.LOGGER.warn("Close chunk tick failed", e);
 		}
 
+		// Удаляем CloseChunk, затем опустевшие блокчанки, после итерации
 		for (CloseChunk closeChunk : closeChunksToRemove) {
 			this.removeChunk(closeChunk.getChunkPos(), closeChunk.dimension);
+		}
+
+		for (class_1923 chunkPos : chunksToRemove) {
+			if (this.closeChunks.getOrDefault(chunkPos, List.of()).isEmpty()) this.closeChunks.remove(chunkPos);
 		}
 
 		// Пересчитываем пустые запросы для активных чанков каждые 120 тиков

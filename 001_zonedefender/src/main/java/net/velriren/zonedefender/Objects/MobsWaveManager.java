@@ -201,6 +201,7 @@ public class MobsWaveManager extends class_18 {
                     if (cost <= maxEffectPoints) {
                         int multipler = Math.min(((maxEffectPoints / 3) - cost) / cost, max);
                         points -= cost * multipler;
+                        subPoints += cost * multipler;
                         mobEntity.method_6092(new class_1293(statusEffect, Integer.MAX_VALUE, multipler, false, true, true));
                     }
                 }
@@ -229,6 +230,7 @@ public class MobsWaveManager extends class_18 {
                     }
 
                     if (armorMaterial != null) {
+                        armorCost = armorCosts.get(armorMaterial);
                         class_1799 armorPiece = getArmorItem(armorMaterial, randomSlot);
                         mobEntity.method_5673(randomSlot, armorPiece);
                         mobEntity.method_5946(randomSlot, 0.03f);
@@ -248,10 +250,13 @@ public class MobsWaveManager extends class_18 {
 
                 for (String weaponMaterial : sortedWeaponMaterials) {
                     if (weaponMaterial == null) continue;
-                    weaponCost = weaponCosts.get(weaponMaterial);
+                    int materialCost = weaponCosts.get(weaponMaterial);
 
-                    if (weaponCost > maxPoints) break;
-                    if (points - weaponCost >= 0) weaponItem = getWeaponItem(weaponMaterial, random);
+                    if (materialCost > maxPoints) break;
+                    if (points - materialCost >= 0) {
+                        weaponItem = getWeaponItem(weaponMaterial, random);
+                        weaponCost = materialCost;
+                    }
                 }
 
                 if (weaponItem != null) {
@@ -582,28 +587,38 @@ public class MobsWaveManager extends class_18 {
                 int x = 0;
                 int z = 0;
                 int y = 0;
+                int nearestX = 0;
+                int nearestZ = 0;
                 for (int i = 0; i < 100; i++) {
                     CloseChunk targetChunk = overworldChunks.get(random.nextInt(overworldChunks.size()));
                     x = targetChunk.getChunkPos().method_8326() + 4 + random.nextInt(8);
                     z = targetChunk.getChunkPos().method_8328() + 4 + random.nextInt(8);
                     y = this.world.method_8624(class_2902.class_2903.field_13197, x, z);
-                    if (sheep != null && sheep.method_5805() && world.method_8320(new class_2338(x, y, z)).method_26204() != class_2246.field_10382) {
+                    if (sheep != null && sheep.method_5805() && world.method_8320(new class_2338(x, y - 1, z)).method_26204() != class_2246.field_10382) {
                         mobEntity.method_33574(new class_243(x, y, z));
                         class_11 path = mobEntity.method_5942().method_6349(sheep, 2);
                         if (Math.abs(sheep.method_23318() - y) < Math.abs(sheep.method_23318() - nearestY)) {
                             nearestY = y;
+                            nearestX = x;
+                            nearestZ = z;
                             if (Math.abs(sheep.method_23318() - y) < 4 || path != null) {
                                 break;
                             }
                         } else {
                             if (path != null) {
                                 nearestY = y;
+                                nearestX = x;
+                                nearestZ = z;
                                 break;
                             }
                         }
                     }
                 }
-                y = nearestY;
+                if (nearestY != Integer.MAX_VALUE) {
+                    x = nearestX;
+                    y = nearestY;
+                    z = nearestZ;
+                }
 
                 if (fly) {
                     y += 20;
@@ -625,10 +640,16 @@ public class MobsWaveManager extends class_18 {
         method_80();
     }
 
+    private static boolean deathListenerRegistered = false;
+
     public void registerDeathListener() {
+        if (deathListenerRegistered) return;
+        deathListenerRegistered = true;
+        // One listener for all loads: it acts on the wave manager that the mob's world holds now
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
-            if (wave.remove(entity)) {
-                method_80();
+            MobsWaveManager manager = entity.method_37908() instanceof class_3218 mobWorld ? ((PersistentStateGetter) mobWorld).getMobWaveData(mobWorld) : null;
+            if (manager != null && manager.wave.remove(entity)) {
+                manager.method_80();
             }
         });
     }
@@ -713,7 +734,7 @@ public class MobsWaveManager extends class_18 {
                 }
 
                 // Let the defender sink while the block below it has no collision
-                class_2338 downPos = new class_2338(defender.method_24515().method_10263(), (int) (defender.method_24515().method_10264() - 0.4), defender.method_24515().method_10260());
+                class_2338 downPos = new class_2338(defender.method_24515().method_10263(), (int) Math.floor(defender.method_24515().method_10264() - 0.4), defender.method_24515().method_10260());
                 if (world.method_8320(downPos).method_26220(world, downPos).method_1110()) {
                     defender.method_5814(defender.method_23317(), defender.method_23318() - 0.2f, defender.method_23321());
                 }
@@ -724,7 +745,7 @@ public class MobsWaveManager extends class_18 {
                 this.world.method_14199(new class_2390(particleColor, random.nextFloat() + 0.5f), defender.method_23317(), defender.method_23318(), defender.method_23321(), 2, 0.5, 0.5, 0.5, 0.1);
 
                 class_1309 nearestEnemy = null;
-                double minDistSquared = simulationRadius;
+                double minDistSquared = simulationRadius * simulationRadius;
                 class_238 enemiesBox = new class_238(defender.method_23317() - simulationRadius / 2f, defender.method_23318() - simulationRadius / 2f, defender.method_23321() - simulationRadius / 2f,
                         defender.method_23317() + simulationRadius / 2f, defender.method_23318() + simulationRadius / 2f, defender.method_23321() + simulationRadius / 2f);
                 List<class_1308> enemies = this.world.method_8390(class_1308.class, enemiesBox, target -> this.wave.contains(target));
@@ -805,7 +826,7 @@ public class MobsWaveManager extends class_18 {
 
                             float particleSize = (float) (1.5 * (1.5 - progress));
 
-                            if (!this.world.method_8320(new class_2338((int) particleX, (int) particleY, (int) particleZ)).method_26220(world, new class_2338((int) particleX, (int) particleY, (int) particleZ)).method_1110()) {
+                            if (!this.world.method_8320(new class_2338((int) Math.floor(particleX), (int) Math.floor(particleY), (int) Math.floor(particleZ))).method_26220(world, new class_2338((int) Math.floor(particleX), (int) Math.floor(particleY), (int) Math.floor(particleZ))).method_1110()) {
                                 breaks = true;
                             } else {
                                 this.world.method_14199(new class_2390(attackParticleColor, particleSize), particleX, particleY, particleZ, 1, 0.0, 0.0, 0.0, 0.0);
@@ -835,7 +856,7 @@ public class MobsWaveManager extends class_18 {
             if (!defeat) {
                 if (sheep == null) {
                     // 11 is the NBT int array type used for stored UUIDs
-                    if (this.savedNbtCompound == null || !this.savedNbtCompound.method_10573("SheepUUID", 11) || this.world.method_14190(this.savedNbtCompound.method_25926("SheepUUID")) == null) {
+                    if (this.savedNbtCompound == null || !this.savedNbtCompound.method_10573("SheepUUID", 11)) {
                         PersistentStateGetter getter = (PersistentStateGetter) this.world;
                         OpenChunkManager openChunkManager = getter.getOpenChunkData(this.world);
                         List<OpenChunk> openChunks = openChunkManager.mainChunks;
@@ -971,7 +992,7 @@ public class MobsWaveManager extends class_18 {
                     try {
                         UUID mobUUID = waveNbt.method_25926(key);
                         class_1309 entity = (class_1309) this.world.method_14190(mobUUID);
-                        if (entity != null) {
+                        if (entity != null && !this.wave.contains(entity)) {
                             this.wave.add(entity);
                             this.totalMobs = this.wave.size();
                         }

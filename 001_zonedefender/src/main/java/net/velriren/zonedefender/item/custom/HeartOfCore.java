@@ -30,7 +30,7 @@ public class HeartOfCore extends class_1792 {
 	public class_1269 method_7847(class_1799 stack, class_1657 user, class_1309 entity, class_1268 hand) {
 		class_1937 world = user.method_37908();
 
-		if (!world.method_8608()) {
+		if (!world.method_8608() && world.method_27983() == class_1937.field_25179) {
 			PersistentStateGetter overworldGetter = (PersistentStateGetter)world;
 			MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData((class_3218) world);
 			if(!mobsWaveManager.win){

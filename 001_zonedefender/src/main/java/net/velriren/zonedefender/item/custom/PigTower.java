@@ -46,9 +46,9 @@ public class PigTower extends class_1792 {
         class_1657 player = context.method_8036();
 
         if (!world.field_9236 && world.method_27983() == class_1937.field_25179) {
-            spawnPigWithOffset((class_3218) world, pos, side, player);
+            boolean spawned = spawnPigWithOffset((class_3218) world, pos, side, player);
 
-            if (!player.method_7337()) {
+            if (spawned && !player.method_7337()) {
                 context.method_8041().method_7934(1);
             }
         }
@@ -56,7 +56,7 @@ public class PigTower extends class_1792 {
         return class_1269.field_5812;
     }
 
-    private void spawnPigWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
+    private boolean spawnPigWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
         class_2338 offset = new class_2338(new class_2382(pos.method_10263(), pos.method_10264() + 1, pos.method_10260()));
         // Check for nearby entities, but exclude players
         List<class_1309> nearbyEntities = world.method_8390(class_1309.class,
@@ -64,7 +64,7 @@ public class PigTower extends class_1792 {
                 entity -> !(entity instanceof class_1657)); // Filter to exclude players
 
         if (!nearbyEntities.isEmpty()) {
-            return;
+            return false;
         }
 
         class_1452 pig = class_1299.field_6093.method_5883(world);
@@ -105,5 +105,6 @@ public class PigTower extends class_1792 {
                 }
             }
         }
+        return pig != null;
     }
 }

@@ -45,9 +45,9 @@ public class SheepTower extends class_1792 {
         class_2350 side = context.method_8038();
 
         if (!world.field_9236 && world.method_27983() == class_1937.field_25179) {
-            spawnSheepWithOffset((class_3218) world, pos, side, context.method_8036());
+            boolean spawned = spawnSheepWithOffset((class_3218) world, pos, side, context.method_8036());
 
-            if (!context.method_8036().method_7337()) {
+            if (spawned && !context.method_8036().method_7337()) {
                 context.method_8041().method_7934(1);
             }
         }
@@ -55,7 +55,7 @@ public class SheepTower extends class_1792 {
         return class_1269.field_5812;
     }
 
-    private void spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
+    private boolean spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
         class_2338 offset = new class_2338(new class_2382(pos.method_10263(), pos.method_10264() + 1, pos.method_10260()));
         // Check for nearby entities, but exclude players
         List<class_1309> nearbyEntities = world.method_8390(class_1309.class,
@@ -63,7 +63,7 @@ public class SheepTower extends class_1792 {
                 entity -> !(entity instanceof class_1657)); // Filter to exclude players
 
         if (!nearbyEntities.isEmpty()) {
-            return;
+            return false;
         }
 
         class_1472 sheep = class_1299.field_6115.method_5883(world);
@@ -104,5 +104,6 @@ public class SheepTower extends class_1792 {
                 }
             }
         }
+        return sheep != null;
     }
 }

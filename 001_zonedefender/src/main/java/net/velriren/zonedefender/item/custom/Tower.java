@@ -44,14 +44,16 @@ public class Tower extends class_1792 {
 		class_2350 side = context.method_8038();
 		class_1657 player = context.method_8036();
 		if (!world.field_9236 && world.method_27983() == class_1937.field_25179) {
-			spawnSheepWithOffset((class_3218) world, pos, side, player);
+			if(!spawnSheepWithOffset((class_3218) world, pos, side, player)){
+				return class_1269.field_5814;
+			}
 			if(!player.method_7337()){
 				context.method_8041().method_7934(1);
 			}
 		}
 		return class_1269.field_5812;
 	}
-	private void spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
+	private boolean spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
 		PersistentStateGetter overworldGetter = (PersistentStateGetter)world;
 		MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData(world);
 		if(!mobsWaveManager.win && !(mobsWaveManager.defeatAnimation > 1f)){
@@ -62,7 +64,7 @@ public class Tower extends class_1792 {
 					entity -> !(entity instanceof class_1657));
 
 			if (!nearbyEntities.isEmpty()) {
-				return;
+				return false;
 			}
 
 			class_1429 entity = (class_1429) EntityFactory.createEntity(entityClass, world);
@@ -102,7 +104,9 @@ public class Tower extends class_1792 {
 					}
 				}
 			}
+			return entity != null;
 		}
+		return false;
 	}
 	private class_243 calculateOffsetPos(class_243 pos) {
 		return new class_243(pos.method_10216() + 0.5, pos.method_10214() + 1.2, pos.method_10215() + 0.5);

@@ -27,7 +27,7 @@ public class Wrench extends class_1792 {
 	@Override
 	public class_1269 method_7847(class_1799 stack, class_1657 user, class_1309 entity, class_1268 hand) {
 		class_1937 world = user.method_37908();
-		if(world.method_8608()){
+		if(world.method_27983() != class_1937.field_25179 || world.method_8608()){
 			return super.method_7847(stack, user, entity, hand);
 		}
 		PersistentStateGetter overworldGetter = (PersistentStateGetter)world;
