@@ -56,9 +56,10 @@ public class ZoneDefender implements ModInitializer {
 	public static class_3218 nether;
 	public static class_3218 end;
 
-	public Map<class_3222, class_2338> playersCheckedPos = new HashMap<>();
+	public Map<class_5321<class_1937>, Map<class_3222, class_2338>> playersCheckedPos = new HashMap<>();
 
-	private int tick;
+	private final Map<class_3218, Integer> ticks = new HashMap<>();
+	private boolean waveLogicTicked = false;
 
 	public boolean dayWave = false;
 	public boolean nightWave = false;
@@ -175,8 +176,10 @@ public class ZoneDefender implements ModInitializer {
 	}
 
 	private void onWorldTick(class_3218 serverWorld) {
+		// The overworld ticks first in each server tick: the wave logic runs once a server tick, in the first world with players
+		if (serverWorld.method_27983() == class_1937.field_25179) waveLogicTicked = false;
 		if (serverWorld.method_18456().isEmpty()) return;
-		tick++;
+		int tick = ticks.merge(serverWorld, 1, Integer::sum);
 
 		if (serverWorld.method_27983() == class_1937.field_25179) world = serverWorld;
 		else if (serverWorld.method_27983() == class_1937.field_25180) nether = serverWorld;
@@ -250,7 +253,7 @@ public class ZoneDefender implements ModInitializer {
 		if (!closeChunkManagers.contains(closeChunkManager)) {
 			closeChunkManagers.add(closeChunkManager);
 		}
-		if (!mobsWaveManagers.contains(mobsWaveManager)) {
+		if (mobsWaveManager != null && !mobsWaveManagers.contains(mobsWaveManager)) {
 			mobsWaveManagers.add(mobsWaveManager);
 		}
 
@@ -287,7 +290,7 @@ public class ZoneDefender implements ModInitializer {
 						teleportToNearestPosition(player, nearestOpenChunk, serverWorld);
 					}
 				} else {
-					playersCheckedPos.put(player, player.method_24515());
+					playersCheckedPos.computeIfAbsent(serverWorld.method_27983(), key -> new HashMap<>()).put(player, player.method_24515());
 				}
 			}
 		}
@@ -297,7 +300,8 @@ public class ZoneDefender implements ModInitializer {
 			closeChunkManager.tick();
 		}
 
-		if (mobsWaveManager != null) {
+		if (mobsWaveManager != null && !waveLogicTicked) {
+			waveLogicTicked = true;
 			nightWave = mobsWaveManager.night;
 			dayWave = !mobsWaveManager.night;
 			if (!mobsWaveManager.isWave) {
@@ -436,7 +440,7 @@ public class ZoneDefender implements ModInitializer {
 	}
 
 	private void teleportToNearestPosition(class_3222 player, class_1923 nearestChunk, class_3218 serverWorld) {
-		class_2338 blockPos = playersCheckedPos.get(player);
+		class_2338 blockPos = playersCheckedPos.getOrDefault(serverWorld.method_27983(), Map.of()).get(player);
 		if (blockPos != null) {
 			player.method_14251(serverWorld, blockPos.method_10263() + 0.5, blockPos.method_10264(), blockPos.method_10260() + 0.5, player.method_36454(), player.method_36455());
 		} else {
@@ -471,7 +475,7 @@ public class ZoneDefender implements ModInitializer {
 				class_2338 posAbove = pos.method_10084();
 				class_2680 block = serverWorld.method_8320(pos);
 				class_2680 blockAbove = serverWorld.method_8320(posAbove);
-				if (block.method_26220(serverWorld, pos).method_1110() && blockAbove.method_26220(serverWorld, pos).method_1110())
+				if (block.method_26220(serverWorld, pos).method_1110() && blockAbove.method_26220(serverWorld, posAbove).method_1110())
 					yPos.add(y);
 			}
 

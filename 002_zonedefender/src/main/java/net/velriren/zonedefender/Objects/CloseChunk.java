@@ -15,9 +15,12 @@ import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_2390;
 import net.minecraft.class_2487;
+import net.minecraft.class_2499;
 import net.minecraft.class_2902;
+import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_5321;
+import net.minecraft.class_7923;
 
 import org.joml.Vector3f;
 
@@ -44,6 +47,8 @@ public class CloseChunk {
         this.dimension = ZoneDefender.stringToDimension(nbt.method_10558("Dimension"));
         this.chunkPos = new class_1923(nbt.method_10550("ChunkX"), nbt.method_10550("ChunkZ"));
         this.isActive = nbt.method_10577("IsActive");
+        itemsFromNbt(nbt.method_10562("ChunkRequest").method_10554("Request", 10), this.chunkRequest);
+        itemsFromNbt(nbt.method_10562("ChunkItemIn").method_10554("itemIn", 10), this.itemIn);
     }
 
     // Use: Save the necessary data to save the state of this object using an NBT Compound
@@ -51,7 +56,32 @@ public class CloseChunk {
         nbt.method_10569("ChunkX", chunkPos.field_9181);
         nbt.method_10569("ChunkZ", chunkPos.field_9180);
         nbt.method_10556("IsActive", isActive);
+        nbt.method_10582("Dimension", String.valueOf(dimension));
+        class_2487 requestNbt = new class_2487();
+        requestNbt.method_10566("Request", itemsToNbt(chunkRequest));
+        nbt.method_10566("ChunkRequest", requestNbt);
+        class_2487 itemInNbt = new class_2487();
+        itemInNbt.method_10566("itemIn", itemsToNbt(itemIn));
+        nbt.method_10566("ChunkItemIn", itemInNbt);
         return nbt;
+    }
+
+    private static class_2499 itemsToNbt(Map<class_1792, Integer> items) {
+        class_2499 list = new class_2499();
+        for (Map.Entry<class_1792, Integer> entry : items.entrySet()) {
+            class_2487 entryNbt = new class_2487();
+            entryNbt.method_10582("Item", class_7923.field_41178.method_10221(entry.getKey()).toString());
+            entryNbt.method_10569("Count", entry.getValue());
+            list.add(entryNbt);
+        }
+        return list;
+    }
+
+    private static void itemsFromNbt(class_2499 list, Map<class_1792, Integer> items) {
+        for (int i = 0; i < list.size(); i++) {
+            class_2487 entryNbt = list.method_10602(i);
+            items.put(class_7923.field_41178.method_10223(class_2960.method_60654(entryNbt.method_10558("Item"))), entryNbt.method_10550("Count"));
+        }
     }
 
     public void setChunkRequest(Map<class_1792, Integer> request) {

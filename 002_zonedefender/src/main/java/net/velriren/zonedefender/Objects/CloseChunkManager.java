@@ -535,9 +535,11 @@ public class CloseChunkManager extends class_18 {
     private Map<class_1792, Integer> calculateRequiredItems(class_3955 recipe) {
         Map<class_1792, Integer> requiredItems = new HashMap<>();
         for (class_1856 ingredient : recipe.method_8117()) {
+            // Учитываем первый подходящий стек ингредиента: любой из них заменяет остальные
             for (class_1799 stack : ingredient.method_8105()) {
                 class_1792 item = stack.method_7909();
                 requiredItems.put(item, requiredItems.getOrDefault(item, 0) + 1);
+                break;
             }
         }
         return requiredItems;
@@ -698,6 +700,7 @@ public class CloseChunkManager extends class_18 {
                             class_1792 item = stack.method_7909();
                             requiredItems.put(item, requiredItems.getOrDefault(item, 0) + 1);
                             if (item == resourceItem) usesCurrentResource = true;
+                            break; // Первый подходящий стек: любой из них заменяет остальные
                         }
                     }
 
@@ -806,6 +809,8 @@ public class CloseChunkManager extends class_18 {
 
                                 if (newCount == 0) {
                                     itemsAtDepth.remove(item); // Удаляем предмет, если его количество стало 0
+                                    toSubtract -= currentCount; // Остаток вычитаем на следующих глубинах
+                                    continue;
                                 } else {
                                     itemsAtDepth.put(item, newCount); // Сохраняем оставшееся количество
                                 }
@@ -1021,10 +1026,10 @@ public class CloseChunkManager extends class_18 {
         List<CloseChunk> closeChunksToRemove = new ArrayList<>();
 
         try {
-            for (Map.Entry<class_1923, List<CloseChunk>> entry : closeChunks.entrySet()) {
+            for (Map.Entry<class_1923, List<CloseChunk>> entry : new HashMap<>(closeChunks).entrySet()) {
                 chunkPos = entry.getKey();
                 List<CloseChunk> list = entry.getValue();
-                for (CloseChunk closeChunk : list) {
+                for (CloseChunk closeChunk : new ArrayList<>(list)) {
 
                     // Удаляем закрытые чанки, которые неактивны
                     if (!closeChunk.isActive()) {
@@ -1047,11 +1052,13 @@ public class CloseChunkManager extends class_18 {
                 }
             }
         } catch (Exception e) {
-            ZoneDefender.LOGGER.warn("OOQOOQOQOQ");
+            ZoneDefender.LOGGER.warn("OOQOOQOQOQ", e);
         }
 
         for (class_1923 pos : chunksToRemove) {
-            closeChunks.remove(pos);
+            if (closeChunks.getOrDefault(pos, new ArrayList<>()).stream().noneMatch(CloseChunk::isActive)) {
+                closeChunks.remove(pos);
+            }
         }
 
         for (CloseChunk closeChunk : closeChunksToRemove) {

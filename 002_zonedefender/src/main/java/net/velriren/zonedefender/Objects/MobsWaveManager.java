@@ -300,6 +300,7 @@ public class MobsWaveManager extends class_18 {
                                     }
                                 }
                                 if (armorMaterial != null) {
+                                    armorCost = armorCosts.get(armorMaterial);
                                     class_1799 armorPiece = getArmorItem(armorMaterial, randomSlot);
                                     mobEntity.method_5673(randomSlot, armorPiece);
                                     mobEntity.method_5946(randomSlot, 0.03f);
@@ -318,10 +319,11 @@ public class MobsWaveManager extends class_18 {
                             sortedWeaponMaterials.sort(Comparator.comparingInt(weaponCosts::get));
                             for (String weaponMaterial : sortedWeaponMaterials) {
                                 if (weaponMaterial == null) continue;
-                                weaponCost = weaponCosts.get(weaponMaterial);
-                                if (weaponCost <= maxPoints) {
-                                    if (points - weaponCost >= 0) {
+                                int materialCost = weaponCosts.get(weaponMaterial);
+                                if (materialCost <= maxPoints) {
+                                    if (points - materialCost >= 0) {
                                         weaponItem = getWeaponItem(weaponMaterial, random);
+                                        weaponCost = materialCost;
                                     }
                                 } else {
                                     break;
@@ -496,19 +498,25 @@ public class MobsWaveManager extends class_18 {
             int x = 0;
             int z = 0;
             int y = 0;
+            int nearestX = 0;
+            int nearestZ = 0;
             for (int i = 0; i < 100; i++) {
                 CloseChunk targetChunk = overworldChunks.get(random.nextInt(overworldChunks.size()));
                 x = targetChunk.getChunkPos().method_8326() + 4 + random.nextInt(8);
                 z = targetChunk.getChunkPos().method_8328() + 4 + random.nextInt(8);
                 y = world.method_8624(class_2902.class_2903.field_13197, x, z);
-                if (sheep != null && sheep.method_5805() && world.method_8320(new class_2338(x, y, z)).method_26204() != class_2246.field_10382 && Math.abs(sheep.method_23318() - y) < Math.abs(sheep.method_23318() - nearestY)) {
+                if (sheep != null && sheep.method_5805() && world.method_8320(new class_2338(x, y - 1, z)).method_26204() != class_2246.field_10382 && Math.abs(sheep.method_23318() - y) < Math.abs(sheep.method_23318() - nearestY)) {
                     nearestY = y;
+                    nearestX = x;
+                    nearestZ = z;
                     if (Math.abs(sheep.method_23318() - y) < 4) {
                         break;
                     }
                 }
             }
-            if (nearestY > 6) {
+            x = nearestX;
+            z = nearestZ;
+            if (nearestY == Integer.MAX_VALUE || Math.abs(sheep.method_23318() - nearestY) > 6) {
                 CloseChunk targetChunk = overworldChunks.get(random.nextInt(overworldChunks.size()));
                 x = targetChunk.getChunkPos().method_8326() + 4 + random.nextInt(8);
                 z = targetChunk.getChunkPos().method_8328() + 4 + random.nextInt(8);
@@ -534,11 +542,17 @@ public class MobsWaveManager extends class_18 {
         method_80();
     }
 
+    private static boolean deathListenerRegistered = false;
+
     public void registerDeathListener() {
+        if (deathListenerRegistered) return;
+        deathListenerRegistered = true;
+        // One listener for all loads: it acts on the wave manager that the mob's world holds now
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             if (entity instanceof class_1309 livingEntity) {
-                if (wave.remove(livingEntity)) {
-                    method_80();
+                MobsWaveManager manager = livingEntity.method_37908() instanceof class_3218 mobWorld ? ((PersistentStateGetter) mobWorld).getMobWaveData(mobWorld) : null;
+                if (manager != null && manager.wave.remove(livingEntity)) {
+                    manager.method_80();
                 }
             }
         });
@@ -620,14 +634,14 @@ public class MobsWaveManager extends class_18 {
                     miss = (float) ZoneDefender.cowConfig.get(tier).get("Miss");
                 }
                 // Опускаем дефендера, если под ним нет опоры
-                class_2338 downPos = new class_2338(defender.method_24515().method_10263(), (int) (defender.method_24515().method_10264() - 0.4), defender.method_24515().method_10260());
+                class_2338 downPos = new class_2338(defender.method_24515().method_10263(), (int) Math.floor(defender.method_24515().method_10264() - 0.4), defender.method_24515().method_10260());
                 if (world.method_8320(downPos).method_26220(world, downPos).method_1110()) {
                     defender.method_5814(defender.method_23317(), defender.method_23318() - 0.2f, defender.method_23321());
                 }
                 Random random = new Random();
                 world.method_14199(new class_2390(particleColor, random.nextFloat() + 0.5f), defender.method_23317(), defender.method_23318(), defender.method_23321(), 2, 0.5, 0.5, 0.5, 0.1);
                 class_1309 nearestEnemy = null;
-                double minDistSquared = simulationRadius;
+                double minDistSquared = simulationRadius * simulationRadius;
 
                 class_238 enemiesBox = new class_238(defender.method_23317() - simulationRadius / 2, defender.method_23318() - simulationRadius / 2, defender.method_23321() - simulationRadius / 2,
                         defender.method_23317() + simulationRadius / 2, defender.method_23318() + simulationRadius / 2, defender.method_23321() + simulationRadius / 2);
@@ -660,8 +674,8 @@ public class MobsWaveManager extends class_18 {
                             double particleY = startY + (endY - startY) * progress;
                             double particleZ = startZ + (endZ - startZ) * progress;
 
-                            if (!world.method_8320(new class_2338((int) particleX, (int) particleY, (int) particleZ))
-                                    .method_26220(world, new class_2338((int) particleX, (int) particleY, (int) particleZ)).method_1110()) {
+                            if (!world.method_8320(new class_2338((int) Math.floor(particleX), (int) Math.floor(particleY), (int) Math.floor(particleZ)))
+                                    .method_26220(world, new class_2338((int) Math.floor(particleX), (int) Math.floor(particleY), (int) Math.floor(particleZ))).method_1110()) {
                                 obstructed = true;
                                 break;
                             }
@@ -730,8 +744,8 @@ public class MobsWaveManager extends class_18 {
                             float particleSize = (float) (1.5 * (1.5 - progress)); // Меньше в конце лазера
 
                             // Проверка блока, на который попадает частица
-                            if (!world.method_8320(new class_2338((int) particleX, (int) particleY, (int) particleZ))
-                                    .method_26220(world, new class_2338((int) particleX, (int) particleY, (int) particleZ)).method_1110()) {
+                            if (!world.method_8320(new class_2338((int) Math.floor(particleX), (int) Math.floor(particleY), (int) Math.floor(particleZ)))
+                                    .method_26220(world, new class_2338((int) Math.floor(particleX), (int) Math.floor(particleY), (int) Math.floor(particleZ))).method_1110()) {
                                 breaks = true; // Stop if laser hits a solid block
                             } else {
                                 world.method_14199(new class_2390(attackParticleColor, particleSize), particleX, particleY, particleZ, 1, 0.0, 0.0, 0.0, 0.0);
@@ -756,7 +770,7 @@ public class MobsWaveManager extends class_18 {
         if (tick %10 == 0) {
             if (!defeat) {
                 if (sheep == null) {
-                    if (savedNbtCompound != null && savedNbtCompound.method_10573("SheepUUID", 11) && world.method_14190(savedNbtCompound.method_25926("SheepUUID")) != null) {
+                    if (savedNbtCompound != null && savedNbtCompound.method_10573("SheepUUID", 11)) {
                         UUID uuid = savedNbtCompound.method_25926("SheepUUID");
                         class_1472 sheep = (class_1472) world.method_14190(uuid);
                         if (sheep != null) {
@@ -886,7 +900,7 @@ public class MobsWaveManager extends class_18 {
                             // Получить UUID мобов
                             UUID mobUUID = waveNbt.method_25926(key);
                             class_1309 entity = (class_1309) world.method_14190(mobUUID);
-                            if (entity != null) {
+                            if (entity != null && !wave.contains(entity)) {
                                 wave.add(entity);
                                 totalMobs = wave.size();
                             }

@@ -94,7 +94,11 @@ public class OpenChunkManager extends class_18 {
 
         if (chunk != null) {
             chunk.setActive(false);
-            openChunks.remove(chunkPos);
+            list.remove(chunk);
+            if (list.isEmpty()) {
+                openChunks.remove(chunkPos);
+            }
+            mainChunks.remove(chunk);
             method_80();
         }
     }
@@ -193,7 +197,7 @@ public class OpenChunkManager extends class_18 {
                             }
                         }
 
-                        List<class_1923> chunksToRemove = new ArrayList<>();
+                        List<CloseChunk> chunksToRemove = new ArrayList<>();
 
                         for (List<CloseChunk> closeChunkList : closeChunks.values()) {
                             for (CloseChunk closeChunk : closeChunkList) {
@@ -204,7 +208,7 @@ public class OpenChunkManager extends class_18 {
                                     for (class_2350 direction : class_2350.class_2353.field_11062) {
                                         class_1923 neighborPos = new class_1923(closeChunkPos.field_9181 + direction.method_10148(), closeChunkPos.field_9180 + direction.method_10165());
 
-                                        if (containsChunk(neighborPos, dimension)) {
+                                        if (containsChunk(neighborPos, closeChunk.dimension)) {
                                             hasActiveNeighbor = true;
                                             break;
                                         }
@@ -212,14 +216,14 @@ public class OpenChunkManager extends class_18 {
 
                                     if (!hasActiveNeighbor) {
                                         closeChunk.setActive(false);
-                                        chunksToRemove.add(closeChunkPos);
+                                        chunksToRemove.add(closeChunk);
                                     }
                                 }
                             }
                         }
 
-                        for (class_1923 posToRemove : chunksToRemove) {
-                            closeChunkManager.removeChunk(posToRemove, dimension);
+                        for (CloseChunk chunkToRemove : chunksToRemove) {
+                            closeChunkManager.removeChunk(chunkToRemove.getChunkPos(), chunkToRemove.dimension);
                             closeChunkManager.method_80();
                         }
                     }
