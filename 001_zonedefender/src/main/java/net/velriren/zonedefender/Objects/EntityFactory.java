@@ -22,7 +22,7 @@ public class EntityFactory {
     public static class_1309 createEntity(Class<? extends class_1309> entityClass, class_3218 world) {
         class_1299<? extends class_1309> entityType = ENTITY_TYPE_MAP.get(entityClass);
         if (entityType != null) {
-            return (class_1309) entityType.method_5883(world);
+            return entityType.method_5883(world);
         }
         throw new IllegalArgumentException("Unsupported entity class: " + entityClass.getName());
     }

@@ -346,7 +346,7 @@ public class MobsWaveManager extends class_18 {
                             boolean fly = (boolean) mobConfig.get("fly");
                             boolean onSpider = false;
                             if (!(mobEntity instanceof class_1628) && !fly && difficulty >= 25 && random.nextFloat() > 0.58 && (points / 2) - 30 > 10) {
-                                class_1628 spider = (class_1628) class_1299.field_6079.method_5883(this.world);
+                                class_1628 spider = class_1299.field_6079.method_5883(this.world);
                                 if (spider != null) {
                                     upgradeMob(difficulty, effectCosts, weaponCosts, armorCosts, spider, armorSlots, points);
                                     preWave.add(spider);
@@ -360,7 +360,7 @@ public class MobsWaveManager extends class_18 {
                             }
 
                             if (random.nextFloat() < 0.4 && !onSpider && !fly && difficulty >= 45 && (points / 2) - 45 > 20) {
-                                class_4466 bee = (class_4466) class_1299.field_20346.method_5883(this.world);
+                                class_4466 bee = class_1299.field_20346.method_5883(this.world);
                                 if (bee != null) {
                                     upgradeMob(difficulty, effectCosts, weaponCosts, armorCosts, bee, armorSlots, points);
                                     preWave.add(bee);
@@ -872,9 +872,9 @@ public class MobsWaveManager extends class_18 {
                             int chunkX = overworldOpenChunk.getChunkPos().field_9181 * 16;
                             int chunkZ = overworldOpenChunk.getChunkPos().field_9180 * 16;
                             class_2338 centerPos = new class_2338(chunkX + 8, this.world.method_8624(class_2902.class_2903.field_13197, chunkX + 8, chunkZ + 8), chunkZ + 8);
-                            class_1472 sheep = (class_1472) class_1299.field_6115.method_5883(this.world);
+                            class_1472 sheep = class_1299.field_6115.method_5883(this.world);
                             if (sheep != null) {
-                                sheep.method_5814((double) centerPos.method_10263() + 0.5, (double) centerPos.method_10264(), (double) centerPos.method_10260() + 0.5);
+                                sheep.method_5814(centerPos.method_10263() + 0.5, centerPos.method_10264(), centerPos.method_10260() + 0.5);
                                 sheep.method_5665(class_2561.method_43470("Core HP: " + sheep.method_6032()));
                                 sheep.method_5971();
                                 if (sheep != null && sheep.method_6127() != null) {
@@ -906,7 +906,7 @@ public class MobsWaveManager extends class_18 {
                         }
                     }
                 } else if (this.sheep.method_5805()) {
-                    this.sheep.method_5665(class_2561.method_43469("core.hp", new Object[]{(int) this.sheep.method_6032()}));
+                    this.sheep.method_5665(class_2561.method_43469("core.hp", (int) this.sheep.method_6032()));
                     sheepPos = sheep.method_19538();
 
                     if (this.sheep.method_6032() < lastSheepHp) {
@@ -1227,8 +1227,8 @@ public class MobsWaveManager extends class_18 {
             }
         }
 
-        bossBar.method_5413(class_2561.method_43469("wave.info", new Object[]{clearedWavesCount + 1, remainingMobs}));
-        bossBar.method_5408(totalMobs > 0 ? (float) remainingMobs / (float) totalMobs : 0.0F);
+        bossBar.method_5413(class_2561.method_43469("wave.info", clearedWavesCount + 1, remainingMobs));
+        bossBar.method_5408(totalMobs > 0 ? (float) remainingMobs / totalMobs : 0.0F);
 
         if (remainingMobs > totalMobs) {
             totalMobs = remainingMobs;

@@ -15,7 +15,6 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_18;
 import net.minecraft.class_1923;
-import net.minecraft.class_1937;
 import net.minecraft.class_2350;
 import net.minecraft.class_2398;
 import net.minecraft.class_2487;
@@ -144,7 +143,7 @@ public class OpenChunkManager extends class_18 {
         }
 
         if (!containsChunk(chunkPos, dimension)) {
-            openChunk = new OpenChunk(chunkPos, true, (class_5321<class_1937>) dimension);
+            openChunk = new OpenChunk(chunkPos, true, dimension);
             if (main) {
                 setMain(openChunk);
             }

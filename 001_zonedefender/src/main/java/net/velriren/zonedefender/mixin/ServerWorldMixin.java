@@ -33,14 +33,14 @@ public abstract class ServerWorldMixin implements PersistentStateGetter {
         String dimensionName = cleanDimensionName(world.method_27983().method_29177().toString());
 
         OpenChunkManager openManager = world.method_17983().method_17924(
-                nbt -> OpenChunkManager.fromNbt((class_3218) (Object) this, nbt),
-                () -> new OpenChunkManager((class_3218) (Object) this),
+                nbt -> OpenChunkManager.fromNbt(world, nbt),
+                () -> new OpenChunkManager(world),
                 "open_chunks_" + dimensionName
         );
 
         CloseChunkManager closeManager = world.method_17983().method_17924(
-                nbt -> CloseChunkManager.fromNbt((class_3218) (Object) this, nbt),
-                () -> new CloseChunkManager((class_3218) (Object) this),
+                nbt -> CloseChunkManager.fromNbt(world, nbt),
+                () -> new CloseChunkManager(world),
                 "close_chunks_" + dimensionName
         );
 
@@ -48,8 +48,8 @@ public abstract class ServerWorldMixin implements PersistentStateGetter {
         if (world.method_27983() == class_1937.field_25179) {
             // Get or create MobsWaveManager
             mobsWaveManager = world.method_17983().method_17924(
-                    nbt -> MobsWaveManager.fromNbt((class_3218) (Object) this,nbt),
-                    () -> new MobsWaveManager((class_3218) (Object) this),
+                    nbt -> MobsWaveManager.fromNbt(world, nbt),
+                    () -> new MobsWaveManager(world),
                     "wave_data"
             );
         }
