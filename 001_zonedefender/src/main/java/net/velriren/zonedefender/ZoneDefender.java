@@ -450,8 +450,6 @@ public class ZoneDefender implements ModInitializer {
 		if (blockPos != null) {
 			player.method_14251(serverWorld, blockPos.method_10263() + 0.5, blockPos.method_10264(), blockPos.method_10260() + 0.5, player.method_36454(), player.method_36455());
 		} else {
-			player.method_31477();
-			player.method_31479();
 			int chunkStartX = nearestChunk.method_8326();
 			int chunkStartZ = nearestChunk.method_8328();
 			int chunkEndX = nearestChunk.method_8327();

@@ -18,6 +18,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_1792;
 import net.minecraft.class_1802;
 import net.minecraft.class_1923;
+import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -26,6 +27,7 @@ import net.minecraft.class_327;
 import net.minecraft.class_4587;
 import net.minecraft.class_5321;
 import net.minecraft.class_638;
+import net.minecraft.class_7833;
 import net.minecraft.class_7923;
 
 @Environment(EnvType.CLIENT)
@@ -51,14 +53,13 @@ public class ZoneDefenderClient implements ClientModInitializer {
         openChunks.clear();
 
         for (String key : chunks.method_10541()) {
-            class_2487 nbt1 = chunks.method_10562(key);
-            class_1923 chunkPos = new class_1923(nbt1.method_10550("X"), nbt1.method_10550("Z"));
+            class_2487 chunkNbt = chunks.method_10562(key);
+            class_1923 chunkPos = new class_1923(chunkNbt.method_10550("X"), chunkNbt.method_10550("Z"));
 
-            String type = nbt1.method_10558("type");
+            String type = chunkNbt.method_10558("type");
             Map<class_1923, List<class_2487>> targetMap = "close".equals(type) ? closeChunks : openChunks;
             List<class_2487> chunkDataList = targetMap.computeIfAbsent(chunkPos, k -> new ArrayList<>());
-            chunkDataList.add(nbt1);
-            targetMap.put(chunkPos, chunkDataList);
+            chunkDataList.add(chunkNbt);
         }
 
         defeatAnimation = nbt.method_10550("dA");
@@ -91,7 +92,7 @@ public class ZoneDefenderClient implements ClientModInitializer {
         }
 
         class_327 textRenderer = client.field_1772;
-        net.minecraft.class_243 cameraPos = context.camera().method_19326();
+        class_243 cameraPos = context.camera().method_19326();
         class_4587 matrices = context.matrixStack();
 
         try {
@@ -130,7 +131,7 @@ public class ZoneDefenderClient implements ClientModInitializer {
 
     }
 
-    private void drawTextOnWall(WorldRenderContext context, class_4587 matrices, class_327 textRenderer, net.minecraft.class_243 cameraPos, class_1923 chunkPos, double centerY, String wall, class_2487 nbt) {
+    private void drawTextOnWall(WorldRenderContext context, class_4587 matrices, class_327 textRenderer, class_243 cameraPos, class_1923 chunkPos, double centerY, String wall, class_2487 nbt) {
         double centerX = chunkPos.method_8326() + 8;
         double centerZ = chunkPos.method_8328() + 8;
         double posX = centerX, posZ = centerZ;
@@ -156,10 +157,10 @@ public class ZoneDefenderClient implements ClientModInitializer {
         matrices.method_22904(offsetX, offsetY, offsetZ);
 
         switch (wall) {
-            case "north" -> matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(0));
-            case "south" -> matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(180));
-            case "west" -> matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(90));
-            case "east" -> matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(-90));
+            case "north" -> matrices.method_22907(class_7833.field_40716.rotationDegrees(0));
+            case "south" -> matrices.method_22907(class_7833.field_40716.rotationDegrees(180));
+            case "west" -> matrices.method_22907(class_7833.field_40716.rotationDegrees(90));
+            case "east" -> matrices.method_22907(class_7833.field_40716.rotationDegrees(-90));
         }
 
         matrices.method_22905(-0.05f, -0.05f, 0.05f);

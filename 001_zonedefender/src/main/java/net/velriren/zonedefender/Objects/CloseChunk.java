@@ -84,7 +84,7 @@ public class CloseChunk {
         this.chunkRequest = request;
     }
 
-    public void generateParticles(class_3218 world, Map<class_1923, List<CloseChunk>> openChunks) {
+    public void generateParticles(class_3218 world, Map<class_1923, List<CloseChunk>> closeChunks) {
         PersistentStateGetter getter = (PersistentStateGetter) world;
         CloseChunkManager closeChunkManager = getter.getCloseChunkData(world);
 
@@ -123,8 +123,8 @@ public class CloseChunk {
         openChunkManager.addChunk(this.chunkPos, world.method_27983(), false);
     }
 
-    public void setActive(boolean bool) {
-        this.isActive = bool;
+    public void setActive(boolean active) {
+        this.isActive = active;
     }
 
     private void collectItems(class_3218 world) {

@@ -157,12 +157,12 @@ public class CloseChunkManager extends class_18 {
 				}
 			}
 
-			closeChunkManager.modifyPut(chunkPos, closeChunk);
+			closeChunkManager.putChunk(chunkPos, closeChunk);
 		}
 
 		return closeChunkManager;
 	}
-	private void modifyPut(class_1923 chunkPos, CloseChunk closeChunk) {
+	private void putChunk(class_1923 chunkPos, CloseChunk closeChunk) {
 		List<CloseChunk> closeChunkList = new ArrayList<>(this.closeChunks.getOrDefault(chunkPos, new ArrayList<>()));
 
 		// Добавляем новый CloseChunk
@@ -201,7 +201,7 @@ public class CloseChunkManager extends class_18 {
 			CloseChunk closeChunk = new CloseChunk(chunkPos, true, dimension);
 			HashMap<class_1792, Integer> request = this.calculateRequest(this.calculateDifficulty(closeChunk));
 			closeChunk.setChunkRequest(request);
-			this.modifyPut(chunkPos, closeChunk);
+			this.putChunk(chunkPos, closeChunk);
 			method_80();
 		}
 	}
@@ -213,9 +213,9 @@ public class CloseChunkManager extends class_18 {
 
 		class_1923 chunkPos = closeChunk.getChunkPos();
 		OpenChunk mainChunk = null;
-		for (OpenChunk mainChunk1 : openChunkManager.mainChunks) {
-			if (mainChunk1.dimension == closeChunk.dimension) {
-				mainChunk = mainChunk1;
+		for (OpenChunk openChunk : openChunkManager.mainChunks) {
+			if (openChunk.dimension == closeChunk.dimension) {
+				mainChunk = openChunk;
 			}
 		}
 		if (mainChunk != null) {
@@ -231,7 +231,7 @@ public class CloseChunkManager extends class_18 {
 		return difficulty;
 	}
 
-	public static TreeMap<Float, HashMap<class_1792, Integer>> collectChunkDrops(class_1937 world, class_1799 tool, List<List<OpenChunk>> openChunks, Map<class_1923, List<CloseChunk>> closeChunks, int MAX_CHUNKS) {
+	public static TreeMap<Float, HashMap<class_1792, Integer>> collectChunkDrops(class_1937 world, class_1799 tool, List<List<OpenChunk>> openChunks, Map<class_1923, List<CloseChunk>> closeChunks, int maxChunks) {
 		TreeMap<Float, HashMap<class_1792, Integer>> allItems = new TreeMap<>();
 		int processedChunks = 0;
 
@@ -239,7 +239,7 @@ public class CloseChunkManager extends class_18 {
 			for (OpenChunk openChunk : chunkList) {
 				if (!openChunk.isActive() || !world.method_27983().equals(openChunk.dimension)) continue;
 
-				if (processedChunks >= MAX_CHUNKS) {
+				if (processedChunks >= maxChunks) {
 					break;
 				}
 				processedChunks++;
@@ -295,7 +295,7 @@ public class CloseChunkManager extends class_18 {
 					}
 				}
 			}
-			if (processedChunks >= MAX_CHUNKS) {
+			if (processedChunks >= maxChunks) {
 				break;
 			}
 		}
@@ -533,7 +533,7 @@ public class CloseChunkManager extends class_18 {
 		difficulty = Math.abs(difficulty) + 1;
 
 		int processedChunks = 0;
-		int MAX_CHUNKS = 7;
+		int maxChunks = 7;
 
 		float maxDepth = difficulty * 10 + 8;
 
@@ -544,14 +544,14 @@ public class CloseChunkManager extends class_18 {
 
 		// Первый вызов: собираем все возможные ресурсы
 		TreeMap<Float, HashMap<class_1792, Integer>> allItems = collectChunkDrops(
-				this.world, bestPickaxe, shuffledChunks, this.closeChunks, MAX_CHUNKS
+				this.world, bestPickaxe, shuffledChunks, this.closeChunks, maxChunks
 		);
 
 		bestPickaxe = getBestCraftablePickaxe(this.world, allItems, maxDepth);
 
 		// Второй вызов: пересчитываем ресурсы с учетом лучшей кирки
 		allItems = collectChunkDrops(
-				this.world, bestPickaxe, shuffledChunks, this.closeChunks, MAX_CHUNKS
+				this.world, bestPickaxe, shuffledChunks, this.closeChunks, maxChunks
 		);
 
 		// Получаем менеджер рецептов
@@ -576,8 +576,7 @@ public class CloseChunkManager extends class_18 {
 				processedItems.add(resourceItem);
 
 				// Проверяем возможность крафта для текущего ресурса
-				for (class_3955 recipeEntry : craftingRecipes) {
-					class_3955 recipe = recipeEntry;
+				for (class_3955 recipe : craftingRecipes) {
 					class_1799 result = recipe.method_8110(this.world.method_30349());
 
 					if (result.method_7960()) continue;
@@ -634,13 +633,11 @@ public class CloseChunkManager extends class_18 {
 						}
 
 						// Глубина крафта равна максимальной глубине используемых ресурсов
-						float craftingDepth = maxResourceDepth;
-
-						if (craftingDepth > maxDepth) continue;
+						if (maxResourceDepth > maxDepth) continue;
 
 						// Добавляем результат крафта
-						allItems.putIfAbsent(craftingDepth, new HashMap<>());
-						HashMap<class_1792, Integer> itemsAtDepth = allItems.get(craftingDepth);
+						allItems.putIfAbsent(maxResourceDepth, new HashMap<>());
+						HashMap<class_1792, Integer> itemsAtDepth = allItems.get(maxResourceDepth);
 
 						class_1792 craftedItem = result.method_7909();
 						int craftedCount = result.method_7947() * maxCrafts;
@@ -652,8 +649,7 @@ public class CloseChunkManager extends class_18 {
 				}
 
 				// Проверяем переплавку
-				for (class_3861 smeltingEntry : smeltingRecipes) {
-					class_3861 smeltingRecipe = smeltingEntry;
+				for (class_3861 smeltingRecipe : smeltingRecipes) {
 					class_1799 result = smeltingRecipe.method_8110(this.world.method_30349());
 
 					if (result.method_7960()) continue;
@@ -740,9 +736,9 @@ public class CloseChunkManager extends class_18 {
 			int needCount = (int)(difficulty * 20 / needTier * (0.9 + random.nextDouble() * 0.2));
 			needCount = Math.max(1, needCount); // Ограничение рандома
 
-			boolean find = false;
-			int plus = -1;
-			for (int attempts = 15; attempts > 0 && !find; attempts--) {
+			boolean found = false;
+			int tierStep = -1;
+			for (int attempts = 15; attempts > 0 && !found; attempts--) {
 				List<Float> depthsList = new ArrayList<>(allItems.keySet());
 				Collections.sort(depthsList);
 
@@ -782,21 +778,21 @@ public class CloseChunkManager extends class_18 {
 								allItems.remove(depth);
 							}
 
-							find = true;
+							found = true;
 							break;
 						} else {
 							itemsList.remove(randomIndex);
 						}
 					}
 
-					if (find) break;
+					if (found) break;
 				}
 
-				if (!find) {
-					needTier += plus;
+				if (!found) {
+					needTier += tierStep;
 
 					if (needTier <= 1 || needTier >= 15) {
-						plus = -plus;
+						tierStep = -tierStep;
 					}
 
 					needTier = Math.max(needTier, 1);

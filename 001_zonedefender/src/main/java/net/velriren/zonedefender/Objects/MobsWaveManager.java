@@ -185,7 +185,7 @@ public class MobsWaveManager extends class_18 {
             class_1304[] armorSlots,
             int points
     ) {
-        int subPoints = 0;
+        int spentPoints = 0;
 
         if (!(mobEntity instanceof class_1548)) {
             Random random = new Random();
@@ -199,10 +199,10 @@ public class MobsWaveManager extends class_18 {
                     int cost = (int) effectCosts.get(statusEffect).get("cost");
                     int max = (int) effectCosts.get(statusEffect).get("max");
                     if (cost <= maxEffectPoints) {
-                        int multipler = Math.min(((maxEffectPoints / 3) - cost) / cost, max);
-                        points -= cost * multipler;
-                        subPoints += cost * multipler;
-                        mobEntity.method_6092(new class_1293(statusEffect, Integer.MAX_VALUE, multipler, false, true, true));
+                        int amplifier = Math.min(((maxEffectPoints / 3) - cost) / cost, max);
+                        points -= cost * amplifier;
+                        spentPoints += cost * amplifier;
+                        mobEntity.method_6092(new class_1293(statusEffect, Integer.MAX_VALUE, amplifier, false, true, true));
                     }
                 }
             }
@@ -212,8 +212,8 @@ public class MobsWaveManager extends class_18 {
             int maxAllArmorPoints = (int) (difficulty * 0.6);
 
             for (int i = 0; i < 4; i++) {
-                class_1304 randomSlot = armorSlots[i];
-                if (!equippedSlots.contains(randomSlot)) {
+                class_1304 armorSlot = armorSlots[i];
+                if (!equippedSlots.contains(armorSlot)) {
                     int armorCost = 0;
                     String armorMaterial = null;
                     List<String> sortedMaterials = new ArrayList<>(armorCosts.keySet());
@@ -225,16 +225,16 @@ public class MobsWaveManager extends class_18 {
 
                         if (armorCost > maxArmorPoints || maxAllArmorPoints - armorCost <= 0) break;
 
-                        equippedSlots.add(randomSlot);
+                        equippedSlots.add(armorSlot);
                         armorMaterial = material;
                     }
 
                     if (armorMaterial != null) {
                         armorCost = armorCosts.get(armorMaterial);
-                        class_1799 armorPiece = getArmorItem(armorMaterial, randomSlot);
-                        mobEntity.method_5673(randomSlot, armorPiece);
-                        mobEntity.method_5946(randomSlot, 0.03f);
-                        subPoints += armorCost;
+                        class_1799 armorPiece = getArmorItem(armorMaterial, armorSlot);
+                        mobEntity.method_5673(armorSlot, armorPiece);
+                        mobEntity.method_5946(armorSlot, 0.03f);
+                        spentPoints += armorCost;
                         maxAllArmorPoints -= armorCost;
                     }
                 }
@@ -262,19 +262,19 @@ public class MobsWaveManager extends class_18 {
                 if (weaponItem != null) {
                     mobEntity.method_5673(mainHandSlot, weaponItem);
                     mobEntity.method_5946(mainHandSlot, 0.03f);
-                    subPoints += weaponCost;
+                    spentPoints += weaponCost;
                 }
             }
         }
 
-        return subPoints;
+        return spentPoints;
     }
 
 
     public void calculateWave(int difficulty, String type) {
-        final int dif = Math.max(this.world.method_8407().method_5461() - 1, 0);
-        difficulty *= (1.2 + (0.5 * dif));
-        int points = 15 + (dif * 5) + (difficulty * 15);
+        final int worldDifficulty = Math.max(this.world.method_8407().method_5461() - 1, 0);
+        difficulty *= (1.2 + (0.5 * worldDifficulty));
+        int points = 15 + (worldDifficulty * 5) + (difficulty * 15);
         int totalPoints = points;
         Random random = new Random();
         Map<String, Integer> armorCosts = Map.of(
@@ -369,8 +369,7 @@ public class MobsWaveManager extends class_18 {
                                 }
                             }
 
-                            int subtractionPoints = upgradeMob(difficulty, effectCosts, weaponCosts, armorCosts, mobEntity, armorSlots, points);
-                            points -= subtractionPoints;
+                            points -= upgradeMob(difficulty, effectCosts, weaponCosts, armorCosts, mobEntity, armorSlots, points);
                         }
                     }
                 }
@@ -945,8 +944,8 @@ public class MobsWaveManager extends class_18 {
                 this.world.method_14199(class_2398.field_38908, sheepPos.method_10216() + (random.nextFloat() * 2.0F - 1.0F) * (2 * defeatAnimation), sheepPos.method_10214() + (random.nextFloat() * 2.0F - 1.0F) * (2 * defeatAnimation), sheepPos.method_10215() + (random.nextFloat() * 2.0F - 1.0F) * (2 * defeatAnimation), 1, 0.0, 0.0, 0.0, 0.1);
             }
             if (!defenders.isEmpty()) {
-                boolean nice = false;
-                while (!nice && !defenders.isEmpty()) {
+                boolean destroyed = false;
+                while (!destroyed && !defenders.isEmpty()) {
                     List<class_1309> destroyDefenders = defenders.keySet().stream().toList();
                     class_1309 destroyDefender = destroyDefenders.get(random.nextInt(destroyDefenders.size()));
                     if (destroyDefender.method_5805()) {
@@ -955,7 +954,7 @@ public class MobsWaveManager extends class_18 {
                         double zDef = destroyDefender.method_23321();
                         destroyDefender.method_5768();
                         this.world.method_8537(null, xDef, yDef, zDef, 5.0f, false, class_1937.class_7867.field_40889);
-                        nice = true;
+                        destroyed = true;
                     }
                     defenders.remove(destroyDefender);
                 }
@@ -1031,7 +1030,7 @@ public class MobsWaveManager extends class_18 {
 
                         class_243 mobPos = mob.method_19538();
                         int offset = 8;
-                        class_238 box1 = new class_238(
+                        class_238 defendersBox = new class_238(
                                 mobPos.method_10216() - offset,
                                 mobPos.method_10214() - offset,
                                 mobPos.method_10215() - offset,
@@ -1039,7 +1038,7 @@ public class MobsWaveManager extends class_18 {
                                 mobPos.method_10214() + offset,
                                 mobPos.method_10215() + offset
                         );
-                        class_238 box2 = new class_238(
+                        class_238 playersBox = new class_238(
                                 mobPos.method_10216() - offset,
                                 mobPos.method_10214() - offset,
                                 mobPos.method_10215() - offset,
@@ -1048,8 +1047,8 @@ public class MobsWaveManager extends class_18 {
                                 mobPos.method_10215() + offset
                         );
 
-                        List<class_1309> defendersList = world.method_8390(class_1309.class, box1, (target) -> defenders.containsKey(target));
-                        List<class_3222> players = world.method_8390(class_3222.class, box2, (player) -> !player.method_7337());
+                        List<class_1309> defendersList = world.method_8390(class_1309.class, defendersBox, (target) -> defenders.containsKey(target));
+                        List<class_3222> players = world.method_8390(class_3222.class, playersBox, (player) -> !player.method_7337());
 
                         waveReload.putIfAbsent(mob, 0);
 

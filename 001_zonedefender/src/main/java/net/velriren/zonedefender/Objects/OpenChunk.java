@@ -66,8 +66,8 @@ public class OpenChunk {
                 .toList();
 
         Set<Integer> processedHeights = new HashSet<>();
-        for (double d : playerHeights) {
-            int playerY = (int) Math.round(d);
+        for (double playerHeight : playerHeights) {
+            int playerY = (int) Math.round(playerHeight);
 
             for (int y = playerY - 5; y <= playerY + 5; y++) {
                 if (!processedHeights.add(y)) continue;
@@ -92,12 +92,12 @@ public class OpenChunk {
 
 
     // Set this chunk's activity
-    public void setActive(boolean bool) {
-        this.isActive = bool;
+    public void setActive(boolean active) {
+        this.isActive = active;
     }
 
-    public void setMain(boolean bool) {
-        this.isMain = bool;
+    public void setMain(boolean main) {
+        this.isMain = main;
     }
 
     // Tick event to add functions during ticking

@@ -35,7 +35,7 @@ public class OpenChunkManager extends class_18 {
         this.world = world;
     }
 
-    private void modifyPut(class_1923 chunkPos, OpenChunk openChunk) {
+    private void putChunk(class_1923 chunkPos, OpenChunk openChunk) {
         List<OpenChunk> openChunkList = new ArrayList<>(openChunks.getOrDefault(chunkPos, new ArrayList<>()));
         openChunkList.add(openChunk);
         openChunks.put(chunkPos, openChunkList);
@@ -54,7 +54,7 @@ public class OpenChunkManager extends class_18 {
                 openChunkManager.setMain(openChunk);
             }
 
-            openChunkManager.modifyPut(chunkPos, openChunk);
+            openChunkManager.putChunk(chunkPos, openChunk);
 
 
         }
@@ -131,8 +131,8 @@ public class OpenChunkManager extends class_18 {
                     }
                 }
                 // Spawn particles
-                for (int g = 0; g < 360; g += 5) {
-                    double angle = Math.toRadians(g);
+                for (int degrees = 0; degrees < 360; degrees += 5) {
+                    double angle = Math.toRadians(degrees);
                     double radius = 2.0;
                     double offsetX = Math.cos(angle) * radius;
                     double offsetZ = Math.sin(angle) * radius;
@@ -147,7 +147,7 @@ public class OpenChunkManager extends class_18 {
             if (main) {
                 setMain(openChunk);
             }
-            modifyPut(chunkPos, openChunk);
+            putChunk(chunkPos, openChunk);
 
             method_80();
             for (class_2350 direction : class_2350.class_2353.field_11062) {

@@ -46,7 +46,7 @@ public class CowTower extends class_1792 {
         class_1657 player = context.method_8036();
 
         if (!world.field_9236 && world.method_27983() == class_1937.field_25179) {
-            boolean spawned = spawnSheepWithOffset((class_3218) world, pos, side, player);
+            boolean spawned = spawnCowWithOffset((class_3218) world, pos, side, player);
 
             if (spawned && !player.method_7337()) {
                 context.method_8041().method_7934(1);
@@ -56,7 +56,7 @@ public class CowTower extends class_1792 {
         return class_1269.field_5812;
     }
 
-    private boolean spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
+    private boolean spawnCowWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
         class_2338 offset = new class_2338(new class_2382(pos.method_10263(), pos.method_10264() + 1, pos.method_10260()));
         // Check for nearby entities, but exclude players
         List<class_1309> nearbyEntities = world.method_8390(class_1309.class,

@@ -60,10 +60,10 @@ public class HeartOfCore extends class_1792 {
 		Random random = new Random();
 
 		// Создание нескольких колец частиц с разным цветом
-		for (int b = 0; b < 10; b++) {
+		for (int ring = 0; ring < 10; ring++) {
 			for (int i = 0; i < 360; i += 5) {
 				double angle = Math.toRadians(i);
-				double radius = 2.5 * b;  // Увеличиваем радиус для каждого кольца
+				double radius = 2.5 * ring;  // Увеличиваем радиус для каждого кольца
 				double offsetX = Math.cos(angle) * radius;
 				double offsetZ = Math.sin(angle) * radius;
 

@@ -44,7 +44,7 @@ public class Tower extends class_1792 {
 		class_2350 side = context.method_8038();
 		class_1657 player = context.method_8036();
 		if (!world.field_9236 && world.method_27983() == class_1937.field_25179) {
-			if(!spawnSheepWithOffset((class_3218) world, pos, side, player)){
+			if(!spawnAnimalWithOffset((class_3218) world, pos, side, player)){
 				return class_1269.field_5814;
 			}
 			if(!player.method_7337()){
@@ -53,7 +53,7 @@ public class Tower extends class_1792 {
 		}
 		return class_1269.field_5812;
 	}
-	private boolean spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
+	private boolean spawnAnimalWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
 		PersistentStateGetter overworldGetter = (PersistentStateGetter)world;
 		MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData(world);
 		if(!mobsWaveManager.win && !(mobsWaveManager.defeatAnimation > 1f)){

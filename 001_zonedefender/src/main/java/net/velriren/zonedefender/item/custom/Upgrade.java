@@ -52,8 +52,8 @@ public class Upgrade extends class_1792 {
 			}
 			if(Objects.equals("Champion", upgradeName)){
 				for(class_1309 livingEntity : mobsWaveManager.defenders.keySet()) {
-					class_2487 nbt1 = mobsWaveManager.defenders.get(livingEntity);
-					if (Objects.equals(nbt1.method_10558("upgrade"), "Champion")) {
+					class_2487 defenderNbt = mobsWaveManager.defenders.get(livingEntity);
+					if (Objects.equals(defenderNbt.method_10558("upgrade"), "Champion")) {
 						user.method_7353(class_2561.method_43471("champion.warning"), true);
 						return super.method_7847(stack, user, entity, hand);
 					}

@@ -66,7 +66,7 @@ public class Wrench extends class_1792 {
 				}
 			}
 			if(!user.method_7337()){
-				stack.method_7956(1, user, entityx -> {});
+				stack.method_7956(1, user, holder -> {});
 			}
 		}
 		return super.method_7847(stack, user, entity, hand);
