@@ -187,13 +187,13 @@ public class ZoneDefender implements ModInitializer {
 
 		MobsWaveManager mobsWaveManager = null;
 		if (!serverWorld.method_18456().isEmpty() && world != null) {
-			PersistentStateGetter pers = (PersistentStateGetter) world;
-			mobsWaveManager = pers.getMobWaveData(world);
+			PersistentStateGetter overworldGetter = (PersistentStateGetter) world;
+			mobsWaveManager = overworldGetter.getMobWaveData(world);
 		}
 
 		PersistentStateGetter persistentStateGetter = (PersistentStateGetter) serverWorld;
-		OpenChunkManager openChunkManager = (persistentStateGetter.getOpenChunkData(serverWorld));
-		CloseChunkManager closeChunkManager = (persistentStateGetter.getCloseChunkData(serverWorld));
+		OpenChunkManager openChunkManager = persistentStateGetter.getOpenChunkData(serverWorld);
+		CloseChunkManager closeChunkManager = persistentStateGetter.getCloseChunkData(serverWorld);
 
 		if (world != null && mobsWaveManager != null) {
 			if (tick % 2 == 0) {
@@ -318,7 +318,7 @@ public class ZoneDefender implements ModInitializer {
 					dayWave = true;
 					nightWave = false;
 					mobsWaveManager.clearAllMobs(false);
-					mobsWaveManager.calculateWave((int) (mobsWaveManager.clearedWavesCount + 1), "day");
+					mobsWaveManager.calculateWave(mobsWaveManager.clearedWavesCount + 1, "day");
 					Map<class_1923, List<CloseChunk>> closeChunks = closeChunkManager.getCloseChunks();
 					mobsWaveManager.spawnWave(closeChunks);
 
@@ -360,7 +360,7 @@ public class ZoneDefender implements ModInitializer {
 				nightWave = true;
 				dayWave = false;
 				mobsWaveManager.clearAllMobs(false);
-				mobsWaveManager.calculateWave((int) (mobsWaveManager.clearedWavesCount + 1), "night");
+				mobsWaveManager.calculateWave(mobsWaveManager.clearedWavesCount + 1, "night");
 				Map<class_1923, List<CloseChunk>> closeChunks = closeChunkManager.getCloseChunks();
 				mobsWaveManager.spawnWave(closeChunks);
 
@@ -444,9 +444,6 @@ public class ZoneDefender implements ModInitializer {
 		if (blockPos != null) {
 			player.method_14251(serverWorld, blockPos.method_10263() + 0.5, blockPos.method_10264(), blockPos.method_10260() + 0.5, player.method_36454(), player.method_36455());
 		} else {
-			player.method_31477();
-			player.method_31479();
-
 			int chunkStartX = nearestChunk.method_8326();
 			int chunkStartZ = nearestChunk.method_8328();
 			int chunkEndX = nearestChunk.method_8327();

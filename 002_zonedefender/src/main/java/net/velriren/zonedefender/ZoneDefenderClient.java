@@ -65,9 +65,6 @@ public class ZoneDefenderClient implements ClientModInitializer {
 
             // Add this compound to the list
             chunkDataList.add(nbtCompound);
-
-            // Update the map with the modified list
-            targetMap.put(chunkPos, chunkDataList);
         }
         defeatAnimation = nbt.method_10550("dA");
     }

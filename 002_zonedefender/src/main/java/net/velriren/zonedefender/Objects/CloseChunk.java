@@ -88,7 +88,7 @@ public class CloseChunk {
         this.chunkRequest = request;
     }
 
-    public void generateParticles(class_3218 level, Map<class_1923, List<CloseChunk>> openChunks) {
+    public void generateParticles(class_3218 level, Map<class_1923, List<CloseChunk>> closeChunks) {
         PersistentStateGetter persistentStateGetter = (PersistentStateGetter) level;
         CloseChunkManager closeChunkManager = persistentStateGetter.getCloseChunkData(level);
 
@@ -127,8 +127,8 @@ public class CloseChunk {
 
 
     // Set this chunk's activity
-    public void setActive(boolean bool) {
-        this.isActive = bool;
+    public void setActive(boolean active) {
+        this.isActive = active;
     }
 
     private void collectItems(class_3218 level) {

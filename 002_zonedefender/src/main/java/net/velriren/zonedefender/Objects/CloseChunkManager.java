@@ -156,12 +156,12 @@ public class CloseChunkManager extends class_18 {
                 }
             }
 
-            closeChunkManager.modifyPut(chunkPos, closeChunk);
+            closeChunkManager.putChunk(chunkPos, closeChunk);
         }
         return closeChunkManager;
     }
 
-    private void modifyPut(class_1923 chunkPos, CloseChunk closeChunk) {
+    private void putChunk(class_1923 chunkPos, CloseChunk closeChunk) {
         List<CloseChunk> closeChunkList = new ArrayList<>(closeChunks.getOrDefault(chunkPos, new ArrayList<>()));
         closeChunkList.add(closeChunk);
         closeChunks.put(chunkPos, closeChunkList);
@@ -265,7 +265,7 @@ public class CloseChunkManager extends class_18 {
             CloseChunk closeChunk = new CloseChunk(chunkPos, true, dimension);
             HashMap<class_1792, Integer> request = calculateRequest(calculateDifficulty(closeChunk));
             closeChunk.setChunkRequest(request);
-            modifyPut(chunkPos, closeChunk);
+            putChunk(chunkPos, closeChunk);
             method_80(); // Обновляем состояние
         }
     }
@@ -328,7 +328,7 @@ public class CloseChunkManager extends class_18 {
             class_1799 tool,
             List<List<OpenChunk>> openChunks,
             Map<class_1923, List<CloseChunk>> closeChunks,
-            int MAX_CHUNKS
+            int maxChunks
     ) {
         TreeMap<Float, HashMap<class_1792, Integer>> allItems = new TreeMap<>();
         int processedChunks = 0;
@@ -339,8 +339,8 @@ public class CloseChunkManager extends class_18 {
                 if (!openChunk.isActive() || !world.method_27983().equals(openChunk.dimension)) {
                     continue;
                 }
-                if (processedChunks >= MAX_CHUNKS) {
-                    ZoneDefender.LOGGER.info("Reached maximum chunk limit: " + MAX_CHUNKS);
+                if (processedChunks >= maxChunks) {
+                    ZoneDefender.LOGGER.info("Reached maximum chunk limit: " + maxChunks);
                     break;
                 }
 
@@ -386,7 +386,7 @@ public class CloseChunkManager extends class_18 {
                     }
                 }
             }
-            if (processedChunks >= MAX_CHUNKS) break;
+            if (processedChunks >= maxChunks) break;
         }
 
         addPlayerResources(world, allItems);
@@ -634,7 +634,7 @@ public class CloseChunkManager extends class_18 {
         difficulty = Math.abs(difficulty)+1;
         ZoneDefender.LOGGER.info("difficulty: " + difficulty); //DEBUG
         int processedChunks = 0;
-        int MAX_CHUNKS = 7;
+        int maxChunks = 7;
         float maxDepth = difficulty * 10 + 8;
 
         List<List<OpenChunk>> shuffledChunks = new ArrayList<>(openChunks.values());
@@ -741,17 +741,15 @@ public class CloseChunkManager extends class_18 {
                             maxResourceDepth = Math.max(maxResourceDepth, itemDepth);
                         }
 
-                        float craftingDepth = maxResourceDepth;
+                        if (maxResourceDepth > maxDepth) continue;
 
-                        if (craftingDepth > maxDepth) continue;
-
-                        allItems.putIfAbsent(craftingDepth, new HashMap<>());
-                        HashMap<class_1792, Integer> itemsAtDepth = allItems.get(craftingDepth);
+                        allItems.putIfAbsent(maxResourceDepth, new HashMap<>());
+                        HashMap<class_1792, Integer> itemsAtDepth = allItems.get(maxResourceDepth);
                         class_1792 craftedItem = result.method_7909();
                         int craftedCount = result.method_7947() * maxCrafts;
 
                         itemsAtDepth.put(craftedItem, itemsAtDepth.getOrDefault(craftedItem, 0) + craftedCount);
-                        ZoneDefender.LOGGER.info("Crafted: " + craftedItem + " x" + craftedCount + " at depth: " + craftingDepth);
+                        ZoneDefender.LOGGER.info("Crafted: " + craftedItem + " x" + craftedCount + " at depth: " + maxResourceDepth);
                     }
                 }
 
@@ -831,19 +829,17 @@ public class CloseChunkManager extends class_18 {
 
             int needTier = Math.max( Math.min(15, (int) Math.ceil((difficulty/4.0)+(i*0.4)+((random.nextDouble() * 4) - 2))), 1); // Нужный тир для добавления (1-15)
             int needCount = Math.max(1, (int)(difficulty * 20 / needTier * (0.9+random.nextDouble() * 0.2 + 0))); // Нужное количество для добавления
-            boolean find = false;
-            int plus = -1;
+            boolean found = false;
+            int tierStep = -1;
 
-            for (int attempts = 15; attempts > 0 && !find; attempts--) {
+            for (int attempts = 15; attempts > 0 && !found; attempts--) {
                 List<Float> depthsList = new ArrayList<>(allItems.keySet());
                 Collections.sort(depthsList);
 
 
-                if (depthsList.isEmpty()) { find = false; break; }
+                if (depthsList.isEmpty()) { found = false; break; }
 
-                for (Float f : depthsList) {
-                    float depth = f;
-
+                for (float depth : depthsList) {
                     if (depth > maxDepth) {
                         break;
                     }
@@ -875,21 +871,21 @@ public class CloseChunkManager extends class_18 {
                                 allItems.remove(depth);
                             }
 
-                            find = true;
+                            found = true;
                             break;
                         } else {
                             itemsList.remove(randomIndex);
                         }
                     }
 
-                    if (find) {
+                    if (found) {
                         break;
                     }
                 }
 
-                if (!find) {
-                    needTier += plus;
-                    if (needTier <= 1 || needTier >= 15) plus = -plus;
+                if (!found) {
+                    needTier += tierStep;
+                    if (needTier <= 1 || needTier >= 15) tierStep = -tierStep;
                     needTier = Math.max(needTier, 1);
                     needCount = Math.max( 1, difficulty*17/(needTier*3) );
                     maxDepth += 10;

@@ -175,9 +175,9 @@ public class MobsWaveManager extends class_18 {
     }
 
     public void calculateWave(int difficulty, String type) {
-        int dif = Math.max(world.method_8407().method_5461() - 1, 0);
-        difficulty = (int) (difficulty * (1.2 + (0.5 * dif))); // множитель 1.2 плюс 0.5 за каждый уровень сложности выше лёгкой
-        int points = 15 + dif * 5 + difficulty * 15; // очки
+        int worldDifficulty = Math.max(world.method_8407().method_5461() - 1, 0);
+        difficulty = (int) (difficulty * (1.2 + (0.5 * worldDifficulty))); // множитель 1.2 плюс 0.5 за каждый уровень сложности выше лёгкой
+        int points = 15 + worldDifficulty * 5 + difficulty * 15; // очки
         int totalPoints = points;
         Random random = new Random();
         Map<String, Integer> armorCosts = Map.of(
@@ -243,7 +243,7 @@ public class MobsWaveManager extends class_18 {
                     boolean fly = (Boolean) mobConfig.get("fly");
                     boolean onSpider = false;
                     if (!(mobEntity instanceof class_1628) && !fly && difficulty >= 25 && random.nextFloat() > 0.58 && (points / 2) - 30 > 10) {
-                        class_1628 spider = (class_1628) class_1299.field_6079.method_5883(world);
+                        class_1628 spider = class_1299.field_6079.method_5883(world);
                         if (spider != null) {
                             preWave.add(spider);
                             points -= 30;
@@ -255,7 +255,7 @@ public class MobsWaveManager extends class_18 {
                         mobEntity.method_5665(class_2561.method_43470("Smart"));
                     }
                     if (random.nextFloat() < 0.4 && !onSpider && !fly && difficulty >= 45 && (points / 2) - 45 > 20) {
-                        class_4466 bee = (class_4466) class_1299.field_20346.method_5883(world);
+                        class_4466 bee = class_1299.field_20346.method_5883(world);
                         if (bee != null) {
                             preWave.add(bee);
                             points -= 45;
@@ -272,9 +272,9 @@ public class MobsWaveManager extends class_18 {
                             int cost = (int) effectCosts.get(statusEffect).get("cost");
                             int max = (int) effectCosts.get(statusEffect).get("max");
                             if (cost <= maxEffectPoints) {
-                                int multipler = Math.min(((maxEffectPoints / 3) - cost) / cost, max);
-                                points -= cost * multipler;
-                                mobEntity.method_6092(new class_1293(statusEffect, Integer.MAX_VALUE, multipler, false, true, true));
+                                int amplifier = Math.min(((maxEffectPoints / 3) - cost) / cost, max);
+                                points -= cost * amplifier;
+                                mobEntity.method_6092(new class_1293(statusEffect, Integer.MAX_VALUE, amplifier, false, true, true));
                             }
                         }
                     }
@@ -283,8 +283,8 @@ public class MobsWaveManager extends class_18 {
                         int maxArmorPoints = (int) (difficulty * 0.1); // Сколько очков может выделить мобу на одну часть брони
                         int maxAllArmorPoints = (int) (difficulty * 0.4); // Сколько очков может выделить мобу на всю броню
                         for (int i = 0; i < 4; i++) {
-                            class_1304 randomSlot = armorSlots[i];
-                            if (!equippedSlots.contains(randomSlot)) {
+                            class_1304 armorSlot = armorSlots[i];
+                            if (!equippedSlots.contains(armorSlot)) {
                                 int armorCost = 0;
                                 String armorMaterial = null;
                                 List<String> sortedMaterials = new ArrayList<>(armorCosts.keySet());
@@ -293,7 +293,7 @@ public class MobsWaveManager extends class_18 {
                                     if (material == null) continue;
                                     armorCost = armorCosts.get(material);
                                     if (armorCost <= maxArmorPoints && maxAllArmorPoints - armorCost > 0) {
-                                        equippedSlots.add(randomSlot);
+                                        equippedSlots.add(armorSlot);
                                         armorMaterial = material;
                                     } else {
                                         break;
@@ -301,9 +301,9 @@ public class MobsWaveManager extends class_18 {
                                 }
                                 if (armorMaterial != null) {
                                     armorCost = armorCosts.get(armorMaterial);
-                                    class_1799 armorPiece = getArmorItem(armorMaterial, randomSlot);
-                                    mobEntity.method_5673(randomSlot, armorPiece);
-                                    mobEntity.method_5946(randomSlot, 0.03f);
+                                    class_1799 armorPiece = getArmorItem(armorMaterial, armorSlot);
+                                    mobEntity.method_5673(armorSlot, armorPiece);
+                                    mobEntity.method_5946(armorSlot, 0.03f);
                                     points -= armorCost;
                                     maxAllArmorPoints -= armorCost;
                                 }
@@ -793,7 +793,7 @@ public class MobsWaveManager extends class_18 {
                             int chunkX = overworldOpenChunk.getChunkPos().field_9181 * 16;
                             int chunkZ = overworldOpenChunk.getChunkPos().field_9180 * 16;
                             class_2338 centerPos = new class_2338(chunkX + 8, world.method_8624(class_2902.class_2903.field_13197, chunkX + 8, chunkZ + 8), chunkZ + 8);
-                            class_1472 sheep = (class_1472) class_1299.field_6115.method_5883(world);
+                            class_1472 sheep = class_1299.field_6115.method_5883(world);
                             if (sheep != null) {
                                 sheep.method_5814(centerPos.method_10263() + 0.5, centerPos.method_10264(), centerPos.method_10260() + 0.5);
                                 sheep.method_5665(class_2561.method_43470("Core HP: " + sheep.method_6032()));
@@ -854,8 +854,8 @@ public class MobsWaveManager extends class_18 {
                 world.method_14199(class_2398.field_38908, sheepPos.method_10216() + ((random.nextFloat() * 2) - 1) * (2f * defeatAnimation), sheepPos.method_10214() + ((random.nextFloat() * 2) - 1) * (2f * defeatAnimation), sheepPos.method_10215() + ((random.nextFloat() * 2) - 1) * (2f * defeatAnimation), 1,0.0,0.0,0.0, 0.1);
             }
             if (!defenders.isEmpty()) { // Логика уничтожения дефендеров
-                boolean nice = false;
-                while (!nice && !defenders.isEmpty()) {
+                boolean destroyed = false;
+                while (!destroyed && !defenders.isEmpty()) {
                     List<class_1309> destroyDefenders = defenders.keySet().stream().toList();
                     class_1309 destroyDefender = destroyDefenders.get(random.nextInt(destroyDefenders.size()));
                     if (destroyDefender.method_5805()) {
@@ -864,7 +864,7 @@ public class MobsWaveManager extends class_18 {
                         double zDef = destroyDefender.method_23321();
                         destroyDefender.method_5768();
                         world.method_8537(null, xDef, yDef, zDef, 5.0f, false, class_1937.class_7867.field_40889);
-                        nice = true;
+                        destroyed = true;
                     }
                     defenders.remove(destroyDefender);
                 }
@@ -942,11 +942,11 @@ public class MobsWaveManager extends class_18 {
                         }
                         class_243 mobPos = mob.method_19538();
                         int offset = 8;
-                        class_238 box1 = new class_238(mobPos.method_10216() - offset, mobPos.method_10214() - offset, mobPos.method_10215() - offset, mobPos.method_10216() + offset, mobPos.method_10214() + offset, mobPos.method_10215() + offset);
-                        class_238 box2 = new class_238(mobPos.method_10216() - offset, mobPos.method_10214() - offset, mobPos.method_10215() - offset, mobPos.method_10216() + offset, mobPos.method_10214() + offset, mobPos.method_10215() + offset);
+                        class_238 defendersBox = new class_238(mobPos.method_10216() - offset, mobPos.method_10214() - offset, mobPos.method_10215() - offset, mobPos.method_10216() + offset, mobPos.method_10214() + offset, mobPos.method_10215() + offset);
+                        class_238 playersBox = new class_238(mobPos.method_10216() - offset, mobPos.method_10214() - offset, mobPos.method_10215() - offset, mobPos.method_10216() + offset, mobPos.method_10214() + offset, mobPos.method_10215() + offset);
 
-                        List<class_1309> defendersList = world.method_8390(class_1309.class, box1, candidate -> defenders.containsKey(candidate));
-                        List<class_3222> players = world.method_8390(class_3222.class, box2, candidate -> !candidate.method_7337());
+                        List<class_1309> defendersList = world.method_8390(class_1309.class, defendersBox, candidate -> defenders.containsKey(candidate));
+                        List<class_3222> players = world.method_8390(class_3222.class, playersBox, candidate -> !candidate.method_7337());
 
                         waveReload.putIfAbsent(mob, 0);
                         if (mob.method_5968() != null && waveReload.get(mob) < 20 && (mob.method_5968() == sheep || defenders.containsKey(mob.method_5968()) || (mob.method_5968() instanceof class_1657 && players.contains(mob.method_5968())))) {
@@ -1140,14 +1140,14 @@ public class MobsWaveManager extends class_18 {
 
     @Override
     public class_2487 method_75(class_2487 nbt, class_7225.class_7874 registryLookup) {
-        class_2487 Wave = new class_2487();
+        class_2487 waveNbt = new class_2487();
         for (int i = 0; i < wave.size(); ++i) {
             class_1309 mob = wave.get(i);
             if (mob != null) {
-                Wave.method_25927("MobUUID" + i, mob.method_5667());
+                waveNbt.method_25927("MobUUID" + i, mob.method_5667());
             }
         }
-        nbt.method_10566("Wave", Wave);
+        nbt.method_10566("Wave", waveNbt);
         Map<UUID, Integer> uuidMap = new HashMap<>();
         for (class_1309 entity : defenders.keySet()) {
             uuidMap.put(entity.method_5667(), defenders.get(entity));

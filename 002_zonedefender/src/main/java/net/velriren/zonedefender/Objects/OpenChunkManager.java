@@ -35,7 +35,7 @@ public class OpenChunkManager extends class_18 {
         return new class_18.class_8645<>(() -> new OpenChunkManager(world), (nbt, registryLookup) -> fromNbt(world, nbt), class_4284.field_45081);
     }
 
-    private void modifyPut(class_1923 chunkPos, OpenChunk openChunk) {
+    private void putChunk(class_1923 chunkPos, OpenChunk openChunk) {
         List<OpenChunk> openChunkList = new ArrayList<>(openChunks.getOrDefault(chunkPos, new ArrayList<>()));
         openChunkList.add(openChunk);
         openChunks.put(chunkPos, openChunkList);
@@ -54,7 +54,7 @@ public class OpenChunkManager extends class_18 {
                 openChunkManager.setMain(openChunk);
             }
 
-            openChunkManager.modifyPut(chunkPos, openChunk);
+            openChunkManager.putChunk(chunkPos, openChunk);
         }
         return openChunkManager;
     }
@@ -111,7 +111,6 @@ public class OpenChunkManager extends class_18 {
 
         PersistentStateGetter getter = (PersistentStateGetter) world;
         CloseChunkManager closeChunkManager = getter.getCloseChunkData(world);
-        closeChunkManager.getCloseChunks();
         ZoneDefender.LOGGER.info("world dimension : " + world.method_27983());
 
         if(closeChunkManager.containsChunk(chunkPos, dimension)) {
@@ -123,7 +122,7 @@ public class OpenChunkManager extends class_18 {
             if(main) {
                 setMain(openChunk);
             }
-            modifyPut(chunkPos, openChunk);
+            putChunk(chunkPos, openChunk);
             method_80();
 
             // Surround the new open chunk with close chunks

@@ -1,7 +1,5 @@
 package net.velriren.zonedefender.item.custom;
 
-import java.util.Map;
-
 import net.velriren.zonedefender.Objects.MobsWaveManager;
 import net.velriren.zonedefender.PersistentStateGetter;
 import net.velriren.zonedefender.ZoneDefender;
@@ -43,7 +41,7 @@ public class CowTower extends class_1792 {
         class_1657 player = context.method_8036();
 
         if (!world.field_9236 && world.method_27983() == class_1937.field_25179) {
-            spawnSheepWithOffset((class_3218) world, pos, side, player);
+            spawnCowWithOffset((class_3218) world, pos, side, player);
 
             if (!player.method_7337()) {
                 context.method_8041().method_7934(1);
@@ -53,7 +51,7 @@ public class CowTower extends class_1792 {
         return class_1269.field_5812;
     }
 
-    private void spawnSheepWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
+    private void spawnCowWithOffset(class_3218 world, class_2338 pos, class_2350 side, class_1657 player) {
         class_2338 offsetPos = calculateOffsetPos(pos, side);
         class_1430 cow = class_1299.field_6085.method_5883(world);
         if (cow != null) {
@@ -75,7 +73,7 @@ public class CowTower extends class_1792 {
 
             PersistentStateGetter overworldGetter = (PersistentStateGetter) world;
             MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData(world);
-            ((Map) mobsWaveManager.defenders).put(cow, tier);
+            mobsWaveManager.defenders.put(cow, tier);
             mobsWaveManager.method_80();
 
             float health = (Float) ZoneDefender.cowConfig.get(tier).get("HP") - cow.method_6063();

@@ -1,7 +1,5 @@
 package net.velriren.zonedefender.item.custom;
 
-import java.util.Map;
-
 import net.velriren.zonedefender.Objects.MobsWaveManager;
 import net.velriren.zonedefender.PersistentStateGetter;
 import net.velriren.zonedefender.ZoneDefender;
@@ -75,7 +73,7 @@ public class PigTower extends class_1792 {
 
             PersistentStateGetter overworldGetter = (PersistentStateGetter) world;
             MobsWaveManager mobsWaveManager = overworldGetter.getMobWaveData(world);
-            ((Map) mobsWaveManager.defenders).put(pig, tier);
+            mobsWaveManager.defenders.put(pig, tier);
             mobsWaveManager.method_80();
 
             float health = (Float) ZoneDefender.pigConfig.get(tier).get("HP") - pig.method_6063();
