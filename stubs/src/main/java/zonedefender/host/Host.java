@@ -1,6 +1,6 @@
 // Stand-in for Fabric Loader and the Minecraft 1.20.1 server and client, written for Zone Defender; not their code.
 // It loads the mods as Fabric does (fabric.mod.json entrypoints; zonedefender.boot applies the mixins), makes the
-// three worlds and one survival player, and runs the commands of shared/jobs.md read from standard input.
+// three worlds and one survival player, and runs the commands that the README lists, read from standard input.
 package zonedefender.host;
 
 import com.google.gson.Gson;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zonedefender.host.Host;
 
-/** Job 5 for a player who never stood inside (its own JVM: the mod checks the border every 10 of its ticks, counted from the start). */
+/** The border for a player who never stood inside (its own JVM: the mod checks the border every 10 of its ticks, counted from the start). */
 class BorderRulesTest {
 	@TempDir Path folder;
 

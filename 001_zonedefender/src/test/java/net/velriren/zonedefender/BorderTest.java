@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 5: a player who leaves the open chunks is brought back to the last spot they stood on inside; the borders show dust. */
+/** A player who leaves the open chunks is brought back to the last spot they stood on inside; the borders show dust. */
 class BorderTest {
 	@TempDir Path folder;
 

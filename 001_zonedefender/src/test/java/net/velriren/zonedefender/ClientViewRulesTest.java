@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zonedefender.host.Host;
 
-/** Job 13's rules: a closed chunk's request is drawn on each wall it shares with an open chunk, and on no other; nothing after the game ends. */
+/** The client view's rules: a closed chunk's request is drawn on each wall it shares with an open chunk, and on no other; nothing after the game ends. */
 class ClientViewRulesTest {
 	@TempDir Path folder;
 

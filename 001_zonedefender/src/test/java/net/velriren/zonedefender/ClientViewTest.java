@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 13: the client draws each closed chunk's request, from the lang file, on its walls that face open chunks within 30 blocks. */
+/** The client draws each closed chunk's request, from the lang file, on its walls that face open chunks within 30 blocks. */
 class ClientViewTest {
 	@TempDir Path folder;
 

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7: the core sheep, and the defeat when it dies, through the launcher. */
+/** The core sheep, and the defeat when it dies, through the launcher. */
 class CoreTest {
 	@TempDir Path folder;
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8, the defenders' part of MobsWaveManager.tick: whom a defender shoots, and what its shot hits. */
+/** The defenders' part of MobsWaveManager.tick: whom a defender shoots, and what its shot hits. */
 class DefenderFiringTest {
 	@TempDir static Path folder;
 	static TestWorld t;

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: the player's chunk becomes the main open chunk, in the overworld and in the nether. */
+/** The player's chunk becomes the main open chunk, in the overworld and in the nether. */
 class FirstZoneTest {
 	@TempDir Path folder;
 

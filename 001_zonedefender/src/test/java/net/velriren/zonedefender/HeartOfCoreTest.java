@@ -14,7 +14,7 @@ import net.minecraft.class_1309;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11: the heart of core wins the game; and what the tower items do once the game is won or lost. */
+/** The heart of core wins the game; and what the tower items do once the game is won or lost. */
 class HeartOfCoreTest {
 	@TempDir Path folder;
 

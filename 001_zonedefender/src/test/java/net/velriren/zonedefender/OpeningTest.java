@@ -10,7 +10,7 @@ import java.util.regex.Matcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: items dropped in a closed chunk pay its request; paid in full, it opens and its neighbours ask in turn. */
+/** Items dropped in a closed chunk pay its request; paid in full, it opens and its neighbours ask in turn. */
 class OpeningTest {
 	@TempDir Path folder;
 

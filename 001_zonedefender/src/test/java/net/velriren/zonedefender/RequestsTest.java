@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 3: a neighbour of the main chunk (difficulty 2: tiers 1 to 3) asks for one item that the top layers of the ground give. */
+/** A neighbour of the main chunk (difficulty 2: tiers 1 to 3) asks for one item that the top layers of the ground give. */
 class RequestsTest {
 	private static final Pattern REQUEST = Pattern.compile("item\\.minecraft\\.(\\w+): 0/(\\d+)");
 	@TempDir Path folder;

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12: after stop and a new start on the same world folder, the zone, the waves, the core and the defenders are back. */
+/** After stop and a new start on the same world folder, the zone, the waves, the core and the defenders are back. */
 class SavingTest {
 	@TempDir static Path folder;
 	static Host host;

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 1: the host loads the mod as Fabric does. */
+/** The host loads the mod as Fabric does. */
 class StartTest {
 	@TempDir Path folder;
 

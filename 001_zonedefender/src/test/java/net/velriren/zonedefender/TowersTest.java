@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 8: placing pig, sheep and cow towers, and towers shooting the night wave. */
+/** Placing pig, sheep and cow towers, and towers shooting the night wave. */
 class TowersTest {
 	@TempDir static Path folder;
 	@TempDir Path launcherFolder;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 9: upgrades on defenders, and MobsWaveManager's firing reading them. */
+/** Upgrades on defenders, and MobsWaveManager's firing reading them. */
 class UpgradesTest {
 	@TempDir static Path folder;
 	@TempDir Path launcherFolder;

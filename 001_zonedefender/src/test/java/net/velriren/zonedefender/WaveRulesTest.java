@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zonedefender.host.Host;
 
-/** The rules jobs 6 and 7 rest on, in this JVM; every wave here is a day wave spawned by day, so the day/night logic leaves it be. */
+/** The rules that waves and the core rest on, in this JVM; every wave here is a day wave spawned by day, so the day/night logic leaves it be. */
 class WaveRulesTest {
 	private static final Map<String, Integer> COST = Map.of("minecraft:zombie", 3, "minecraft:husk", 4, "minecraft:skeleton", 5,
 			"minecraft:spider", 4, "minecraft:creeper", 7, "minecraft:phantom", 9, "minecraft:bee", 45);

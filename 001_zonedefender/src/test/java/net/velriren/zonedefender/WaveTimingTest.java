@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zonedefender.host.Host;
 
-/** Job 6's other ways for a wave to end unfinished: a day wave at nightfall, any wave after 9600 ticks. In this JVM, from day 1. */
+/** Other ways for a wave to end unfinished: a day wave at nightfall, any wave after 9600 ticks. In this JVM, from day 1. */
 class WaveTimingTest {
 	@TempDir Path folder;
 

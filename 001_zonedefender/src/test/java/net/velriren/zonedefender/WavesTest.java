@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 6: night and day waves, as a user runs them through the launcher. */
+/** Night and day waves, as a user runs them through the launcher. */
 class WavesTest {
 	private static final Pattern MOB = Pattern.compile("(?m)^entity (\\d+) (\\S+)(?: \"[^\"]*\")? health ([\\d.]+)/[\\d.]+ at \\(([-\\d.]+), [-\\d.]+, ([-\\d.]+)\\)");
 	@TempDir Path folder;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 10: the wrench takes a defender's upgrade off, or else the tower itself. */
+/** The wrench takes a defender's upgrade off, or else the tower itself. */
 class WrenchTest {
 	@TempDir static Path folder;
 	@TempDir Path launcherFolder;

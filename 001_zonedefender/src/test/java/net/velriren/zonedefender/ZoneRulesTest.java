@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import zonedefender.host.Host;
 
-/** The rules of requests, openings and borders (jobs 3, 4, 5), each on a fresh world with its first zone made. */
+/** The rules of requests, openings and borders, each on a fresh world with its first zone made. */
 class ZoneRulesTest {
 	@TempDir Path folder;
 	private Host host;
